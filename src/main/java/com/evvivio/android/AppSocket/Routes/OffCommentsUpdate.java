@@ -1,0 +1,23 @@
+package com.evvivio.android.AppSocket.Routes;
+
+import com.evvivio.android.AppSocket.AppSocket;
+import com.evvivio.android.AppSocket.HJSONObject;
+import com.evvivio.android.AppSocket.RouteMessage;
+import com.evvivio.android.AppSocket.Router;
+
+import org.json.JSONObject;
+
+public class OffCommentsUpdate {
+
+    public OffCommentsUpdate(long postId) {
+        RouteMessage r = new RouteMessage("Comments/Update", new JSONObject(), RouteMessage.RouteType.off, null);
+        r.roomId = String.valueOf(postId);
+        r.socketResponseListener = new AppSocket.SocketResponseListener() {
+            @Override
+            public void onResponse(AppSocket.Status status, HJSONObject data) {
+            }
+        };
+        Router.executeRouteMessage(r);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.evvivio.android.classes;
+
+public class AdminNotification extends Notification
+{
+
+}

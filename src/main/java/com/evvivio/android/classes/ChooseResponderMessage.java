@@ -1,0 +1,6 @@
+package com.evvivio.android.classes;
+
+public class ChooseResponderMessage extends Notification
+{
+    public String target_type;
+}

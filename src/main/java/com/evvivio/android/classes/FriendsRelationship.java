@@ -1,0 +1,6 @@
+package com.evvivio.android.classes;
+
+public class FriendsRelationship extends Friendship
+{
+    public Relationship relationshipWithVisiterUser;
+}

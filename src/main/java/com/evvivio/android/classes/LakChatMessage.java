@@ -1,0 +1,5 @@
+package com.evvivio.android.classes;
+
+public class LakChatMessage
+{
+}

@@ -1,0 +1,7 @@
+package com.evvivio.android.classes;
+
+public class NewPostFromFriend extends Notification
+{
+    Post post;
+
+}

@@ -1,0 +1,7 @@
+package com.evvivio.android.classes;
+
+public class ProgressState
+{
+    public int progressCount;
+
+}

@@ -1,0 +1,8 @@
+package com.evvivio.android.classes;
+
+import org.json.JSONObject;
+
+public interface SocketResponseListener
+{
+    void call(long requestId, JSONObject data);
+}

@@ -1,0 +1,7 @@
+package com.evvivio.android.classes;
+
+public class TermItem
+{
+    public String title;
+    public String body;
+}

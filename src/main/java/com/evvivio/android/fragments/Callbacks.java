@@ -1,0 +1,7 @@
+package com.evvivio.android.fragments;
+
+interface Callbacks {
+    public void setExpanded(boolean expanded);
+
+    public boolean isAppBarCollapsed();
+}
