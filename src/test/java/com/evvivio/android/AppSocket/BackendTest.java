@@ -1,0 +1,120 @@
+package com.evvivio.android.AppSocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evvivio.android.Backend;
+import com.evvivio.android.MyApplication;
+import com.evvivio.android.AppSocket.Routes.GetPosts;
+import com.evvivio.android.AppSocket.Routes.OnNewComment;
+import com.evvivio.android.AppSocket.Routes.OnPostsUpdate;
+import com.evvivio.android.AppSocket.Routes.SetNewComment;
+import com.evvivio.android.AppSocket.Routes.SetNewPost;
+import com.evvivio.android.classes.HttpRequest;
+import com.evvivio.android.classes.Post;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackendTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() {
+        ConnectionManager.getInstance().queue.clear();
+        backend = new Backend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void loginGivesATokenTheSocketConnectsWith() {
+        HttpRequest http = HttpRequest.getInstance(MyApplication.context);
+        assertEquals(403, http.reg(Backend.BLOCKED));
+        assertEquals(200, http.reg("989121111111"));
+        String code = backend.server.lastCode("989121111111");
+        assertNotEquals(200, http.login(code.equals("111111") ? "222222" : "111111"));
+        assertEquals("", Prefs.getString("token", ""));
+
+        AppSocket.getInstance().forceConnect();
+        Backend.waitFor(() -> AppSocket.connectionState != AppSocket.ConnectionState.not_active);
+        assertNotEquals(AppSocket.ConnectionState.connect, AppSocket.connectionState);
+
+        assertEquals(200, http.login(code));
+        assertTrue(Prefs.getString("token", "").length() > 0);
+        backend.connect();
+    }
+
+    @Test
+    public void aNewPostIsListedAndPushedToAnotherClient() throws Exception {
+        String otherToken = backend.login("989122222222");
+        backend.login("989123333333");
+        backend.connect();
+
+        IO.Options options = new IO.Options();
+        options.query = "token=" + otherToken;
+        Socket other = IO.socket(Router.SERVER_URL + ":" + Router.PORT_SOCKET, options);
+        List<JSONObject> pushed = new CopyOnWriteArrayList<>();
+        other.on("Posts/New", args -> pushed.add((JSONObject) args[0]));
+        JSONObject listen = new JSONObject().put("resch", "r1");
+        other.on(Socket.EVENT_CONNECT, args -> other.emit("on:Posts/New", listen));
+        other.once("r1", args -> pushed.add(new JSONObject()));
+        other.connect();
+        Backend.waitFor(() -> pushed.size() == 1);
+
+        new SetNewPost("سلام به همه", "public", "question");
+        Post sent = backend.await(SetNewPost.SetNewPostEvent.class).post;
+        Backend.waitFor(() -> pushed.size() == 2);
+        assertEquals(sent.id, pushed.get(1).getJSONObject("post").getLong("id"));
+        other.close();
+
+        new GetPosts(10, "latest");
+        GetPosts.GetPostsEvent latest = backend.await(GetPosts.GetPostsEvent.class);
+        assertEquals("سلام به همه", latest.postList.get(0).text);
+        assertEquals(sent.id, latest.postList.get(0).id);
+    }
+
+    @Test
+    public void aCommentIsPushedToThePostRoomAndCounted() {
+        backend.login("989124444444");
+        backend.connect();
+        new SetNewPost("سوال", "public", "question");
+        Post post = backend.await(SetNewPost.SetNewPostEvent.class).post;
+
+        new OnNewComment(post.id);
+        new OnPostsUpdate();
+        backend.await(OnNewComment.NewCommentResponseEvent.class);
+        new SetNewComment("پاسخ", post.id);
+
+        assertEquals("پاسخ", backend.await(OnNewComment.NewCommentEvent.class).comment.text);
+        assertEquals(1, backend.await(OnPostsUpdate.UpdatePostEvent.class).post.comment_count);
+    }
+
+    @Test
+    public void aRequestMadeOfflineIsSentOnConnect() {
+        backend.login("989125555555");
+        new GetPosts(10, "latest");
+        assertEquals(1, ConnectionManager.getInstance().queue.size());
+
+        backend.connect();
+        assertTrue(backend.await(GetPosts.GetPostsEvent.class).status.success);
+        Backend.waitFor(() -> ConnectionManager.getInstance().queue.isEmpty());
+    }
+}

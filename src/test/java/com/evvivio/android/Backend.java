@@ -1,0 +1,98 @@
+package com.evvivio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evvivio.android.AppSocket.AppSocket;
+import com.evvivio.android.AppSocket.Router;
+import com.evvivio.android.classes.HttpRequest;
+import com.evvivio.server.BackendServer;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The backend replacement on free loopback ports, with the app pointed at it, for the tests. */
+public class Backend {
+
+    public static final String BLOCKED = "989350000000";
+
+    public final BackendServer server;
+    public final List<Object> events = new CopyOnWriteArrayList<>();
+
+    public Backend() {
+        server = BackendServer.start(freePort(), freePort(), Set.of(BLOCKED));
+        Prefs.putString("IP", "http://127.0.0.1");
+        Prefs.putString("PORT_SOCKET", String.valueOf(server.socketPort()));
+        Prefs.putString("PORT_RES", String.valueOf(server.httpPort()));
+        Router.SERVER_URL = "http://127.0.0.1";
+        Router.PORT_SOCKET = String.valueOf(server.socketPort());
+        Router.PORT_RES = String.valueOf(server.httpPort());
+        EventBus.getDefault().register(this);
+    }
+
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+        AppSocket.getInstance().disconnect();
+        server.stop();
+    }
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T await(Class<T> type) {
+        waitFor(() -> events.stream().anyMatch(type::isInstance));
+        return (T) events.stream().filter(type::isInstance).findFirst().get();
+    }
+
+    /** Registers and logs in a phone through the app's HttpRequest, as the register screen does. */
+    public String login(String phone) {
+        HttpRequest http = HttpRequest.getInstance(MyApplication.context);
+        assertEquals(200, http.reg(phone));
+        assertEquals(200, http.login(server.lastCode(phone)));
+        return Prefs.getString("token", "");
+    }
+
+    public void connect() {
+        AppSocket.getInstance().forceConnect();
+        waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
+    }
+
+    /** Runs the main looper, where socket answers arrive, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
