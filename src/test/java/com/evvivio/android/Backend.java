@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,11 +72,11 @@ public class Backend {
         waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
     }
 
-    /** Runs the main looper, where socket answers arrive, until the condition holds. */
+    /** Runs the main looper, where socket answers arrive, its clock going on with time, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
