@@ -3,6 +3,7 @@ package com.evvivio.android.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -76,6 +77,7 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
+        registerReceiver(smsCodeReceiver, new IntentFilter(SmsReceiver.SMS_RECEIVER));
 
         if (!Prefs.getBoolean("INTRO", false)) {
             Intent intent = new Intent(RegisterActivity.this, IntroActivity.class);
@@ -701,6 +703,7 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(smsCodeReceiver);
     }
 
     private class SendFcmTokenTask extends AsyncTask<Void, Void, Void> {
