@@ -90,7 +90,7 @@ final class BackendData {
     final List<Report> reports = new ArrayList<>();
     final Map<String, Pending> pending = new HashMap<>();
     final Map<String, String> lastCodes = new ConcurrentHashMap<>();
-    final Set<String> blocked = ConcurrentHashMap.newKeySet(), medics = ConcurrentHashMap.newKeySet();
+    final Set<String> blocked = ConcurrentHashMap.newKeySet();
     final Map<String, String> settings = new LinkedHashMap<>();
     final SecureRandom random = new SecureRandom();
     long nextUser = 1, nextPost = 1, nextComment = 1, nextRel = 1, nextNote = 1;
@@ -267,7 +267,6 @@ final class BackendData {
         User u = new User();
         u.id = nextUser++;
         u.phone = phone;
-        if (medics.contains(phone)) u.type = "medic";
         users.put(u.id, u);
         phones.put(phone, u.id);
         return u;
@@ -329,11 +328,6 @@ final class BackendData {
     }
 
     synchronized Long userForToken(String token) { return token == null ? null : tokens.get(token); }
-
-    synchronized void expireCode(String rawPhone) {
-        Pending p = pending.get(phone(rawPhone));
-        if (p != null) p.codeExpires = 0;
-    }
 
     // ------------------------------------------------------------------ socket.io requests
 

@@ -26,7 +26,7 @@ import java.util.function.Function;
 
 /**
  * Usage: {@code BackendServer <socketPort> <httpPort> [--blocked 98912...,98935...] [--store-key <key>]
- * [--medics 98912...,...] [--apk <file>] [--app-version <name>] [--code-ttl <seconds>]}
+ * [--apk <file>] [--app-version <name>]}
  *
  * <p>HTTP (JSON or form bodies, JSON answers): POST /reg {phone}, POST /login {phone, code},
  * POST /resendSms {phone}, GET /app/android.apk. socket.io: connect with query token=&lt;token from /login&gt;,
@@ -140,25 +140,6 @@ public final class BackendServer {
                 if (uid.equals(c.get("uid"))) c.sendEvent("server-message", BackendData.obj("status", 403));
     }
 
-    public void unblock(String phone) {
-        String p = BackendData.phone(phone);
-        if (p != null) data.blocked.remove(p);
-    }
-
-    /** Makes the pending code of this phone expired (login then answers 410, which HttpRequest maps to 2). */
-    public void expireCode(String phone) { data.expireCode(phone); }
-
-    /** Users registering with this phone (or already registered) get type "medic". */
-    public void setMedic(String phone) {
-        String p = BackendData.phone(phone);
-        if (p == null) return;
-        data.medics.add(p);
-        synchronized (data) {
-            Long id = data.phones.get(p);
-            if (id != null) data.users.get(id).type = "medic";
-        }
-    }
-
     /** Changes a Profile/Sync value (e.g. android_app_version, asking_medical_question_price). */
     public void setSetting(String key, String value) {
         synchronized (data) { data.settings.put(key, value); }
@@ -167,10 +148,6 @@ public final class BackendServer {
     public void setApk(Path file) {
         apk = file;
         data.apkAvailable = file != null && Files.isRegularFile(file);
-    }
-
-    public void setCodeTtlSeconds(long seconds) {
-        synchronized (data) { data.codeTtlMillis = seconds * 1000; }
     }
 
     // ------------------------------------------------------------------ socket.io
@@ -282,7 +259,7 @@ public final class BackendServer {
     public static void main(String[] args) {
         if (args.length < 2) {
             System.err.println("usage: BackendServer <socketPort> <httpPort> [--blocked 98912...,98935...] "
-                    + "[--store-key <key>] [--medics 98912...,...] [--apk <file>] [--app-version <name>] [--code-ttl <seconds>]");
+                    + "[--store-key <key>] [--apk <file>] [--app-version <name>]");
             System.exit(2);
         }
         Map<String, String> opt = new HashMap<>();
@@ -290,10 +267,8 @@ public final class BackendServer {
         Set<String> blocked = new HashSet<>();
         if (opt.containsKey("--blocked")) blocked.addAll(Arrays.asList(opt.get("--blocked").split(",")));
         BackendServer s = start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), blocked, opt.get("--store-key"));
-        if (opt.containsKey("--medics")) for (String p : opt.get("--medics").split(",")) s.setMedic(p);
         if (opt.containsKey("--apk")) s.setApk(Path.of(opt.get("--apk")));
         if (opt.containsKey("--app-version")) s.setSetting("android_app_version", opt.get("--app-version"));
-        if (opt.containsKey("--code-ttl")) s.setCodeTtlSeconds(Long.parseLong(opt.get("--code-ttl")));
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
     }
 }

@@ -22,11 +22,15 @@ public class RegularSansButton extends Button {
         init(context);
     }
 
+    protected String font() {
+        return "fonts/IRANSansMobile.ttf";
+    }
+
     private void init(Context context) {
         if (isInEditMode())
             return;
         try {
-            setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSansMobile.ttf"));
+            setTypeface(Typeface.createFromAsset(context.getAssets(), font()));
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

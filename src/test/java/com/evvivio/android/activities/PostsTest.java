@@ -1,0 +1,130 @@
+package com.evvivio.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvivio.android.AppSocket.AppSocket;
+import com.evvivio.android.AppSocket.Routes.GetPosts;
+import com.evvivio.android.AppSocket.Routes.SetNewPost;
+import com.evvivio.android.Backend;
+import com.evvivio.android.R;
+import com.evvivio.android.classes.Post;
+import com.evvivio.android.classes.PrefsKey;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostsTest {
+
+    private Backend backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void startBackend() {
+        backend = new Backend();
+    }
+
+    /** Closes the screens the test opened, so that they leave the event bus, then stops the backend. */
+    @After
+    public void closeScreensAndStopBackend() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen.get();
+    }
+
+    /** Logs in as a registered user who has already seen the welcome dialog and the tutorials. */
+    private void loginAsRegisteredUser(String phone) {
+        backend.login(phone);
+        Prefs.putString("first_name", "مریم");
+        Prefs.putString("last_name", "احمدی");
+        Prefs.putBoolean("WELCOME", true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_1, true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_2, true);
+    }
+
+    @Test
+    public void theFeedShowsAPostAnotherUserSent() {
+        String text = "از هفته چندم حرکت بچه را حس کردید؟";
+        backend.login("989127000001");
+        backend.connect();
+        new SetNewPost(text, "public", "question");
+        assertTrue(backend.await(SetNewPost.SetNewPostEvent.class).status.success);
+        AppSocket.getInstance().disconnect();
+
+        loginAsRegisteredUser("989127000002");
+        MainActivity main = open(MainActivity.class, null);
+
+        RecyclerView feed = main.findViewById(R.id.s_recyclerView);
+        Backend.waitFor(() -> feedShows(feed, text));
+    }
+
+    @Test
+    public void aPostSentFromTheAskButtonReachesTheServer() {
+        String text = "برای تهوع صبحگاهی در ماه سوم چه چیزی به شما کمک کرد؟";
+        loginAsRegisteredUser("989127000003");
+        MainActivity main = open(MainActivity.class, null);
+        Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
+
+        main.findViewById(R.id.ask_ll).performClick();
+        ChoosePostTypeActivity choose = open(ChoosePostTypeActivity.class, shadowOf(main).getNextStartedActivity());
+        ListView types = choose.findViewById(R.id.choose_lv);
+        shadowOf(types).performItemClick(SendPostActivity.QUESTION);
+
+        Intent toSend = shadowOf(choose).getNextStartedActivity();
+        assertEquals(SendPostActivity.QUESTION, toSend.getIntExtra("TYPE", -1));
+        SendPostActivity send = open(SendPostActivity.class, toSend);
+        ((EditText) send.findViewById(R.id.question_et)).setText(text);
+        send.findViewById(R.id.send_ib).performClick();
+        SendPostActivity.VerifySendDialog confirm = (SendPostActivity.VerifySendDialog) ShadowDialog.getLatestDialog();
+        assertEquals(text, confirm.postTextView.getText().toString());
+        confirm.verifySendButton.performClick();
+        Backend.waitFor(send::isFinishing);
+        assertTrue(choose.isFinishing());
+
+        List<Post> latest = new ArrayList<>();
+        new GetPosts(10, "latest", (status, posts, method) -> latest.addAll(posts));
+        Backend.waitFor(() -> !latest.isEmpty());
+        assertEquals(text, latest.get(0).text);
+        assertEquals("question", latest.get(0).type);
+    }
+
+    private static boolean feedShows(RecyclerView feed, String text) {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            TextView postText = feed.getChildAt(i).findViewById(R.id.question_text_tv);
+            if (postText != null && text.contentEquals(postText.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,142 @@
+package com.evvivio.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.evvivio.android.Backend;
+import com.evvivio.android.R;
+import com.evvivio.android.AppSocket.Router;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() {
+        backend = new Backend();
+        Router.PORT_SOCKET = Router.PORT_RES = "1";  // only the register screen's server fields lead to the backend
+    }
+
+    @After
+    public void stopBackend() {
+        closeScreens();
+        backend.stop();
+    }
+
+    @Test
+    public void aNewUserRegistersAndReachesTheMainScreen() {
+        RegisterActivity register = toRegisterScreen(launch(), backend);
+        type(register, R.id.phone_et, "09121234567");
+        tap(register, R.id.register_mobile_btn);
+        Backend.waitFor(() -> register.findViewById(R.id.code_et).isShown());
+
+        type(register, R.id.code_et, backend.server.lastCode("989121234567"));  // six digits send themselves
+        Backend.waitFor(() -> register.findViewById(R.id.first_name_et).isShown());
+
+        type(register, R.id.first_name_et, "مریم");
+        type(register, R.id.last_name_et, "احمدی");
+        tap(register, R.id.week_et);
+        Dialog state = ShadowDialog.getLatestDialog();
+        tap(state, R.id.pregnant_right_know_ll);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        tap(picker, R.id.subtitle_tv);
+        ((NumberPicker) picker.findViewById(R.id.week_np)).setValue(10);
+        ((NumberPicker) picker.findViewById(R.id.day_np)).setValue(3);
+        tap(picker, R.id.save_date);
+        tap(state, R.id.save_date);
+        assertEquals("هفته ۱۲ و روز ۳", ((EditText) register.findViewById(R.id.week_et)).getText().toString());
+
+        tap(register, R.id.register_info_btn);
+        Backend.waitFor(() -> Prefs.getString("first_name", "").equals("مریم"));
+        assertEquals("احمدی", Prefs.getString("last_name", ""));
+        assertNotEquals("", Prefs.getString("token", ""));
+        next(register, MainActivity.class);
+    }
+
+    /** Starts the launcher as a new user: it hands over to the intro, whose screen is returned. */
+    public static IntroActivity launch() {
+        return next(open(Robolectric.buildActivity(RegisterActivity.class)), IntroActivity.class);
+    }
+
+    /** Through the intro's four pages and the terms (agree) to the register screen, its server fields set to the backend. */
+    public static RegisterActivity toRegisterScreen(IntroActivity intro, Backend backend) {
+        for (int page = 0; page < 4; page++) {
+            tap(intro, R.id.btn);
+        }
+        TermsActivity terms = next(intro, TermsActivity.class);
+        tap(terms, R.id.agree_btn);
+        RegisterActivity register = next(terms, RegisterActivity.class);
+        type(register, R.id.ip_et, "http://127.0.0.1");
+        type(register, R.id.port_socket_et, String.valueOf(backend.server.socketPort()));
+        type(register, R.id.port_res_et, String.valueOf(backend.server.httpPort()));
+        return register;
+    }
+
+    /** The activity that {@code from} started, asserted to be a {@code type}, shown; the screens the app finished go. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T shown = open(Robolectric.buildActivity(type, intent));
+        screens.removeIf(screen -> screen.get().isFinishing() && close(screen));
+        return shown;
+    }
+
+    /** Closes the screens still open, as the system would (with them go their EventBus subscriptions). */
+    public static void closeScreens() {
+        screens.removeIf(RegistrationTest::close);
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    private static boolean close(ActivityController<?> screen) {
+        screen.close();
+        return true;
+    }
+
+    private static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    private static void tap(Dialog dialog, int id) {
+        tap(dialog.findViewById(id));
+    }
+
+    private static void tap(View view) {
+        assertTrue("not on screen: " + view, view.isShown());
+        view.performClick();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        assertTrue("not on screen: " + field, field.isShown());
+        field.setText(text);
+    }
+}
