@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 
 import com.evvivio.android.AppSocket.AppSocket;
 import com.evvivio.android.AppSocket.Routes.GetNotifications;
+import com.evvivio.android.AppSocket.Routes.OffNewNotification;
 import com.evvivio.android.AppSocket.Routes.OnNewNotification;
 import com.evvivio.android.BottomEndlessRecyclerOnScrollListener;
 import com.evvivio.android.MyApplication;
@@ -63,6 +64,7 @@ public class NotificationActivity extends SecondPageActivity implements OnNewNot
         if (AppSocket.getInstance().getConnectionState() == AppSocket.ConnectionState.connect) {
             new GetNotifications(perPage, "latest");
         }
+        new OnNewNotification(this);
 
     }
 
@@ -70,6 +72,7 @@ public class NotificationActivity extends SecondPageActivity implements OnNewNot
     public void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy");
+        new OffNewNotification();
         EventBus.getDefault().unregister(NotificationActivity.this);
     }
 
