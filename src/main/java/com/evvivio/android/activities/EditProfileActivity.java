@@ -42,6 +42,7 @@ public class EditProfileActivity extends SecondPageActivity {
 
             vh.firstnameEditText.setText(client.firstname);
             vh.lastnameEditText.setText(client.lastname);
+            periodDate.status = user.pregnancy_status;
             if (user.pregnancy_status.equals("pregnant")) {
                 vh.weekEditText.setText(Utilities.getWeekAndDayAgo(user.last_period));
                 periodDate.date = user.last_period;

@@ -92,6 +92,12 @@ public class SatisfactoryDialogBox extends Dialog {
 
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     @Subscribe
     public void onSetPostResponsers(SetPostResponders.SetPostRespondersEvent setPostRespondersEvent) {

@@ -1,0 +1,236 @@
+package com.evvivio.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evvivio.android.AppSocket.AppSocket;
+import com.evvivio.android.AppSocket.Routes.GetProfile;
+import com.evvivio.android.AppSocket.Routes.SetNewPost;
+import com.evvivio.android.AppSocket.Routes.SetProfile;
+import com.evvivio.android.Backend;
+import com.evvivio.android.MyApplication;
+import com.evvivio.android.R;
+import com.evvivio.android.classes.Client;
+import com.evvivio.android.classes.MyProfileEvent;
+import com.evvivio.android.classes.Post;
+import com.evvivio.android.classes.PrefsKey;
+import com.evvivio.android.classes.ProfileEvent;
+import com.evvivio.android.fcm.MyFirebaseMessagingService;
+import com.evvivio.android.ui.dialogbox.UpdateDialogBox;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Push messages, server sync and forced update, blocked accounts, the mothers' conversation, recommendations. */
+@RunWith(RobolectricTestRunner.class)
+public class AppServicesTest {
+
+    private Backend backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void startBackend() {
+        backend = new Backend();
+        // as an earlier run leaves them: the welcome dialog and the tutorials have been seen
+        Prefs.putBoolean("WELCOME", true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_1, true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_2, true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_3, true);
+    }
+
+    /** Closes the screens the test opened (newest first), so they leave the event bus, then stops the backend. */
+    @After
+    public void closeScreensAndStopBackend() {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        backend.stop();
+    }
+
+    // J19
+    @Test
+    public void aNewCommentPushShowsANotificationThatOpensThePost() throws Exception {
+        loginAsRegisteredUser("989127300001");
+        JSONObject post = new JSONObject().put("id", 42).put("type", "question").put("text", "کی باید سونوگرافی بدم؟");
+        JSONObject body = new JSONObject().put("title", "پاسخ جدید").put("text", "سارا به پست شما پاسخ داد").put("post", post);
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "newComment");
+        data.put("body", body.toString());
+
+        ServiceController<MyFirebaseMessagingService> service = Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        service.get().onMessageReceived(new RemoteMessage(data, null));
+        service.destroy();
+
+        NotificationManager notifications =
+                (NotificationManager) MyApplication.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(42);
+        assertNotNull("no notification posted", shown);
+        assertEquals("پاسخ جدید", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("سارا به پست شما پاسخ داد", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        PendingIntent tap = shown.contentIntent;
+        assertTrue(shadowOf(tap).isActivityIntent());
+        Intent toMain = shadowOf(tap).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+
+        MainActivity main = open(MainActivity.class, toMain);
+        Intent toPost = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), toPost.getComponent().getClassName());
+        assertEquals(42, ((Post) toPost.getSerializableExtra("Post")).id);
+        assertEquals("fcm", toPost.getStringExtra("SourceType"));
+    }
+
+    // J20
+    @Test
+    public void aNewerAppVersionOnTheServerAsksForAnUpdateThatCannotBeDismissed() {
+        backend.server.setSetting("android_app_version", "1.0.3");
+        backend.server.setSetting("force_update_modal_dialog", "true");
+        loginAsRegisteredUser("989127300002");
+        MainActivity main = open(MainActivity.class, null);
+
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialogBox);
+        UpdateDialogBox update = (UpdateDialogBox) ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertFalse(shadowOf(update).isCancelable());
+        assertEquals("نسخه 1.0.3 لک‌لک منتشر شد", ((TextView) update.findViewById(R.id.title_tv)).getText().toString());
+
+        update.findViewById(R.id.contact_support_btn).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("bazaar://details?id=com.evvivio.android", store.getDataString());
+    }
+
+    // J21
+    @Test
+    public void aBlockedUserIsTakenFromTheAppToTheBlockedScreen() {
+        String phone = "989127300003";
+        loginAsRegisteredUser(phone);
+        MainActivity main = open(MainActivity.class, null);
+        Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
+
+        backend.server.block(phone);
+        Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BlockedActivity.class.getName(), next.getComponent().getClassName());
+        BlockedActivity blocked = open(BlockedActivity.class, next);
+        assertEquals(blocked.getString(R.string.account_blocked),
+                ((TextView) blocked.findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    // J15
+    @Test
+    public void theConversationScreenListsAConversationAnotherMotherStarted() {
+        String text = "مامان‌های ماه هفتمی، شب‌ها چطور می‌خوابید؟";
+        backend.login("989127300004");
+        backend.connect();
+        new SetNewPost(text, "public", "conversation");
+        assertTrue(backend.await(SetNewPost.SetNewPostEvent.class).status.success);
+        AppSocket.getInstance().disconnect();
+
+        loginAsRegisteredUser("989127300005");
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.profile_rl).performClick();
+        RecyclerView menu = main.findViewById(R.id.other_lv);
+        Backend.waitFor(() -> item(menu, 3) != null);
+        item(menu, 3).performClick();
+        Intent toConversation = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), toConversation.getComponent().getClassName());
+
+        ConversationActivity conversation = open(ConversationActivity.class, toConversation);
+        RecyclerView list = conversation.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> item(list, 1) != null);
+        assertEquals(text, text(item(list, 1), R.id.question_text_tv));
+        assertEquals(2, list.getAdapter().getItemCount());  // the ask row, then the one conversation
+    }
+
+    // J10
+    @Test
+    public void aRecommendedMotherIsListedAndFollowedFromTheList() {
+        backend.login("989127300006");
+        backend.connect();
+        Client sara = new Client();
+        sara.firstname = "سارا";
+        sara.lastname = "رضایی";
+        new SetProfile(sara);
+        long saraId = backend.await(MyProfileEvent.class).user.id;
+        AppSocket.getInstance().disconnect();
+
+        loginAsRegisteredUser("989127300007");
+        backend.connect();
+        FriendsListActivity friends = open(FriendsListActivity.class, null);
+        RecyclerView friendsList = friends.findViewById(R.id.friends_rv);
+        Backend.waitFor(() -> item(friendsList, 0) != null);
+        item(friendsList, 0).findViewById(R.id.find_friend_btn).performClick();
+        Intent toRecommendations = shadowOf(friends).getNextStartedActivity();
+        assertEquals(RecommendationActivity.class.getName(), toRecommendations.getComponent().getClassName());
+
+        RecommendationActivity recommendations = open(RecommendationActivity.class, toRecommendations);
+        RecyclerView list = recommendations.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> item(list, 0) != null);
+        assertEquals("سارا رضایی", text(item(list, 0), R.id.profile_name_tv));
+        Button follow = item(list, 0).findViewById(R.id.follow_btn);
+        assertEquals(recommendations.getString(R.string.do_follow), follow.getText().toString());
+
+        follow.performClick();
+        Backend.waitFor(() -> follow.getText().toString().equals(recommendations.getString(R.string.pending)));
+        new GetProfile(saraId, "recommendation", -1);
+        ProfileEvent profile = backend.await(ProfileEvent.class);
+        assertEquals("pending", profile.user.relationship.status);
+    }
+
+    /** Logs in as a registered user. */
+    private void loginAsRegisteredUser(String phone) {
+        backend.login(phone);
+        Prefs.putString("phone_number", phone);
+        Prefs.putString("first_name", "مریم");
+        Prefs.putString("last_name", "احمدی");
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen.get();
+    }
+
+    /** The list's row at a position once laid out, or null. */
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}

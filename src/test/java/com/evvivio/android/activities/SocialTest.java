@@ -1,0 +1,249 @@
+package com.evvivio.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvivio.android.AppSocket.AppSocket;
+import com.evvivio.android.AppSocket.Router;
+import com.evvivio.android.AppSocket.Routes.GetPosts;
+import com.evvivio.android.AppSocket.Routes.GetProfile;
+import com.evvivio.android.AppSocket.Routes.GetRelationships;
+import com.evvivio.android.AppSocket.Routes.SetNewPost;
+import com.evvivio.android.AppSocket.Routes.SetProfile;
+import com.evvivio.android.Backend;
+import com.evvivio.android.R;
+import com.evvivio.android.classes.Client;
+import com.evvivio.android.classes.Friendship;
+import com.evvivio.android.classes.MyProfileEvent;
+import com.evvivio.android.classes.PeriodDate;
+import com.evvivio.android.classes.Post;
+import com.evvivio.android.classes.PrefsKey;
+import com.evvivio.android.classes.User;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Notifications (J11), friendships (J9), my profile and its edit (J12), through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+    private Backend backend;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private MainActivity main;
+
+    @Before
+    public void startBackend() {
+        backend = new Backend();
+        seenTheTutorials();
+    }
+
+    @After
+    public void closeScreensAndStopBackend() {
+        closeScreens();
+        backend.stop();
+    }
+
+    @Test
+    public void aCommentOnMyPostIsListedInMyNotificationsAndANewOneArrivesLive() throws Exception {
+        String tokenB = backend.login("989128100002");
+        backend.login("989128100001");
+        backend.connect();
+        new SetNewPost("از هفته چندم ویار شروع می‌شود؟", "public", "question");
+        Post post = backend.await(SetNewPost.SetNewPostEvent.class).post;
+        JSONObject comment = new JSONObject().put("comment",
+                new JSONObject().put("post_id", post.id).put("text", "از هفته ششم"));
+        send(tokenB, "Comments/New", comment);
+
+        RecyclerView myTab = openMyTab();
+        assertEquals(main.getString(R.string.notifications), text(item(myTab, 4), R.id.other_tv));
+        item(myTab, 4).performClick();
+        NotificationActivity notifications = next(main, NotificationActivity.class);
+        RecyclerView list = notifications.findViewById(R.id.new_notif_rv);
+        Backend.waitFor(() -> item(list, 0) != null);
+        assertEquals("کاربری به پست شما پاسخ داد", text(item(list, 0), R.id.notif_text_tv));
+
+        // while the list is open, B (with a name now) answers again, from another device
+        send(tokenB, "Profile", new JSONObject().put("firstname", "سارا").put("lastname", "رضایی"));
+        send(tokenB, "Comments/New", comment);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 2 && item(list, 1) != null);
+        assertEquals("سارا رضایی به پست شما پاسخ داد", text(item(list, 0), R.id.notif_text_tv));
+        assertEquals("سارا رضایی", text(item(list, 0), R.id.profile_name_tv));
+    }
+
+    @Test
+    public void aFollowRequestFromAProfileIsAcceptedInTheFriendsList() throws Exception {
+        String tokenB = backend.login("989128200002");
+        send(tokenB, "Posts/New", new JSONObject().put("post",
+                new JSONObject().put("text", "سلام مامان‌ها").put("privacy", "public").put("type", "question")));
+        backend.login("989128200001");
+        long idA = Prefs.getLong("id", -1);
+        backend.connect();
+        AtomicReference<Post> fromB = new AtomicReference<>();
+        new GetPosts(1, "latest", (status, posts, method) -> fromB.set(posts.get(0)));
+        Backend.waitFor(() -> fromB.get() != null);
+
+        // as the feed opens the author of a post (PostRecyclerAdapter)
+        Intent toProfile = new Intent(RuntimeEnvironment.getApplication(), Profile3Activity.class)
+                .putExtra("User", fromB.get().user).putExtra("SourceType", "post").putExtra("SourceId", fromB.get().id);
+        Profile3Activity profile = open(Profile3Activity.class, toProfile);
+        TextView follow = profile.findViewById(R.id.follow_btn);
+        Backend.waitFor(follow::isShown);
+        assertEquals(profile.getString(R.string.do_follow), follow.getText().toString());
+        follow.performClick();
+        Backend.waitFor(() -> follow.getText().toString().equals(profile.getString(R.string.pending)));
+
+        // B, on her phone
+        closeScreens();
+        AppSocket.getInstance().disconnect();
+        backend.login("989128200002");
+        RecyclerView myTab = openMyTab();
+        item(myTab, 1).findViewById(R.id.friends_ll).performClick();
+        FriendsListActivity friends = next(main, FriendsListActivity.class);
+        RecyclerView list = friends.findViewById(R.id.friends_rv);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 2 && item(list, 0) != null);
+        TextView accept = item(list, 0).findViewById(R.id.accept_btn);
+        assertTrue(accept.isShown());
+        accept.performClick();
+        Backend.waitFor(() -> accept.getText().toString().equals(friends.getString(R.string.following)));
+
+        backend.events.clear();
+        new GetRelationships(100, "latest", -1L, "friends");
+        GetRelationships.GetRelationshipsEvent mine = backend.await(GetRelationships.GetRelationshipsEvent.class);
+        assertEquals(1, mine.friendships.size());
+        Friendship friendship = mine.friendships.get(0);
+        assertEquals(idA, friendship.user.id);
+        assertEquals("accepted", friendship.status);
+    }
+
+    @Test
+    public void myNameIsOnMyTabAndAnEditedFirstNameIsSaved() {
+        backend.login("989128300001");
+        backend.connect();
+        Client me = new Client();  // as registration leaves her: named, 10 weeks pregnant
+        me.firstname = "مریم";
+        me.lastname = "احمدی";
+        me.periodDate = new PeriodDate();
+        me.periodDate.status = PeriodDate.PREGNANT;
+        me.periodDate.isDate = false;
+        me.periodDate.serverDate = "70";
+        new SetProfile(me);
+        assertTrue(backend.await(MyProfileEvent.class).status.success);
+
+        RecyclerView myTab = openMyTab();
+        Backend.waitFor(() -> "مریم احمدی".equals(text(item(myTab, 0), R.id.name_tv)));
+        main.findViewById(R.id.edit_tv).performClick();
+        EditProfileActivity edit = next(main, EditProfileActivity.class);
+        EditText firstName = edit.findViewById(R.id.first_name_et);
+        assertEquals("مریم", firstName.getText().toString());
+        firstName.setText("زهرا");
+        edit.findViewById(R.id.register_info_btn).performClick();
+        Backend.waitFor(edit::isFinishing);
+
+        backend.events.clear();
+        new GetProfile();
+        User saved = backend.await(MyProfileEvent.class).user;
+        assertEquals("زهرا", saved.firstname);
+        assertEquals("احمدی", saved.lastname);
+        assertEquals("pregnant", saved.pregnancy_status);  // only the name was changed
+        Backend.waitFor(() -> "زهرا احمدی".equals(text(item(myTab, 0), R.id.name_tv)));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void seenTheTutorials() {
+        // as an earlier run leaves them: the welcome dialog and the tutorials have been seen
+        Prefs.putBoolean("WELCOME", true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_1, true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_2, true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_3, true);
+    }
+
+    /** Opens the main screen and its second tab (my profile and the settings rows); returns that tab's list. */
+    private RecyclerView openMyTab() {
+        main = open(MainActivity.class, null);
+        Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
+        main.findViewById(R.id.profile_rl).performClick();
+        RecyclerView tab = main.findViewById(R.id.other_lv);
+        Backend.waitFor(() -> item(tab, 1) != null);
+        return tab;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen.get();
+    }
+
+    /** Opens the screen that {@code from} started, asserted to be a {@code type}. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    /** Closes the screens opened so far, newest first, so that they leave the app's EventBus. */
+    private void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
+    }
+
+    /** Another user's device: a raw socket.io client with her token sends set:{channel} and waits for the answer. */
+    private static JSONObject send(String token, String channel, JSONObject body) {
+        IO.Options options = new IO.Options();
+        options.query = "token=" + token;
+        options.forceNew = true;
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        Socket device;
+        try {
+            device = IO.socket(Router.SERVER_URL + ":" + Router.PORT_SOCKET, options);
+            JSONObject request = new JSONObject().put("resch", "answer").put("body", body);
+            device.once("answer", args -> answer.set((JSONObject) args[0]));
+            device.on(Socket.EVENT_CONNECT, args -> device.emit("set:" + channel, request));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        device.connect();
+        Backend.waitFor(() -> answer.get() != null);
+        device.close();
+        assertTrue(answer.get().toString(), answer.get().optJSONObject("status").optBoolean("success"));
+        return answer.get();
+    }
+
+    /** The row at this position, laid out in a 1000×2000 list; null while it isn't there. */
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(View view, int id) {
+        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
