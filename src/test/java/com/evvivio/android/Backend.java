@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.evvivio.android.AppSocket.AppSocket;
 import com.evvivio.android.AppSocket.Router;
 import com.evvivio.android.classes.HttpRequest;
+import com.evvivio.android.classes.PrefsKey;
 import com.evvivio.server.BackendServer;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +39,7 @@ public class Backend {
 
     public final BackendServer server;
     public final List<Object> events = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     public Backend() {
         server = BackendServer.start(freePort(), freePort(), Set.of(BLOCKED));
@@ -42,10 +52,27 @@ public class Backend {
         EventBus.getDefault().register(this);
     }
 
+    /** Closes the screens the test opened, then stops the backend. */
     public void stop() {
+        closeScreens();
         EventBus.getDefault().unregister(this);
         AppSocket.getInstance().disconnect();
         server.stop();
+    }
+
+    /** Builds and shows a screen, to be closed by {@link #closeScreens()} or {@link #stop()}. */
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen.get();
+    }
+
+    /** Closes the screens opened so far, newest first, so that they leave the app's EventBus. */
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
     }
 
     @Subscribe
@@ -70,6 +97,28 @@ public class Backend {
     public void connect() {
         AppSocket.getInstance().forceConnect();
         waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
+    }
+
+    /** As an earlier run leaves them: the welcome dialog and the tutorials have been seen. */
+    public static void seenOverlays() {
+        Prefs.putBoolean("WELCOME", true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_1, true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_2, true);
+        Prefs.putBoolean(PrefsKey.TUTORIAL_3, true);
+    }
+
+    /** The row at this position, laid out in a 1000×4000 list as a screen would; null while it isn't there. */
+    public static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text of a TextView in this view; null while the view isn't there. */
+    public static String text(View view, int id) {
+        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, where socket answers arrive, its clock going on with time, until the condition holds. */

@@ -1,11 +1,11 @@
 package com.evvivio.android.activities;
 
+import static com.evvivio.android.Backend.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +25,6 @@ import com.evvivio.android.R;
 import com.evvivio.android.classes.Client;
 import com.evvivio.android.classes.MyProfileEvent;
 import com.evvivio.android.classes.Post;
-import com.evvivio.android.classes.PrefsKey;
 import com.evvivio.android.classes.User;
 import com.evvivio.android.ui.dialogbox.ChooseParticipantDialogBox;
 import com.evvivio.android.ui.dialogbox.OtherMoreDialogBox;
@@ -37,17 +36,12 @@ import com.evvivio.android.ui.dialogbox.VerifyReportDialogBox;
 import com.evvivio.android.ui.dialogbox.WelcomeDialogBox;
 import com.pixplicity.easyprefs.library.Prefs;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Logout (J18), my posts (J14), reporting a post (J8) and choosing responders (J7), through the app's screens. */
@@ -55,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountAndPostsTest {
 
     private Backend backend;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -65,16 +58,13 @@ public class AccountAndPostsTest {
     /** Closes the screens the test opened (newest first), so they leave the event bus, then stops the backend. */
     @After
     public void closeScreensAndStopBackend() {
-        for (ActivityController<?> screen : screens) {
-            screen.close();
-        }
         backend.stop();
     }
 
     @Test
     public void loggingOutFromTheProfileTabClearsTheAccountAndReturnsToRegister() {
         loginAsRegisteredUser("989128000001", "مریم", "احمدی");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = backend.open(MainActivity.class, null);
         Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
 
         main.findViewById(R.id.profile_rl).performClick();
@@ -100,30 +90,30 @@ public class AccountAndPostsTest {
         Backend.waitFor(() -> backend.events.stream().filter(SetNewPost.SetNewPostEvent.class::isInstance).count() == 2);
         AppSocket.getInstance().disconnect();
 
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = backend.open(MainActivity.class, null);
         main.findViewById(R.id.profile_rl).performClick();
         RecyclerView profile = main.findViewById(R.id.other_lv);
-        Backend.waitFor(() -> "۲".equals(text(item(profile, 1), R.id.posts_count_tv)));
+        Backend.waitFor(() -> "۲".equals(Backend.text(item(profile, 1), R.id.posts_count_tv)));
         item(profile, 1).findViewById(R.id.posts_ll).performClick();
 
         Intent toMyPosts = shadowOf(main).getNextStartedActivity();
         assertEquals(MyPostsActivity.class.getName(), toMyPosts.getComponent().getClassName());
         assertTrue(toMyPosts.getBooleanExtra("MY", false));
         assertEquals(Prefs.getLong("id", -1), ((User) toMyPosts.getSerializableExtra("User")).id);
-        MyPostsActivity myPosts = open(MyPostsActivity.class, toMyPosts);
+        MyPostsActivity myPosts = backend.open(MyPostsActivity.class, toMyPosts);
         RecyclerView list = myPosts.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> list.getAdapter().getItemCount() == 2 && item(list, 1) != null);
-        assertEquals("دومین سوال من", text(item(list, 0), R.id.question_text_tv));
-        assertEquals("اولین سوال من", text(item(list, 1), R.id.question_text_tv));
+        assertEquals("دومین سوال من", Backend.text(item(list, 0), R.id.question_text_tv));
+        assertEquals("اولین سوال من", Backend.text(item(list, 1), R.id.question_text_tv));
     }
 
     @Test
     public void aPostReportedFromTheFeedReachesTheServerAndIsThanked() {
         Post post = postAs("989128000004", "این پست را گزارش کنید", "question");
         loginAsRegisteredUser("989128000005", "لیلا", "کریمی");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = backend.open(MainActivity.class, null);
         RecyclerView feed = main.findViewById(R.id.s_recyclerView);
-        Backend.waitFor(() -> post.text.equals(text(item(feed, 1), R.id.question_text_tv)));
+        Backend.waitFor(() -> post.text.equals(Backend.text(item(feed, 1), R.id.question_text_tv)));
 
         item(feed, 1).findViewById(R.id.question_more_ib).performClick();
         Dialog more = latestDialog(PostMoreDialogBox.class);
@@ -152,11 +142,11 @@ public class AccountAndPostsTest {
         AppSocket.getInstance().disconnect();
 
         loginAsRegisteredUser("989128000006", "مریم", "احمدی");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = backend.open(MainActivity.class, null);
         RecyclerView feed = main.findViewById(R.id.s_recyclerView);
-        Backend.waitFor(() -> post.text.equals(text(item(feed, 1), R.id.question_text_tv)));
+        Backend.waitFor(() -> post.text.equals(Backend.text(item(feed, 1), R.id.question_text_tv)));
         item(feed, 1).findViewById(R.id.question_text_tv).performClick();
-        CommentActivity postScreen = open(CommentActivity.class, shadowOf(main).getNextStartedActivity());
+        CommentActivity postScreen = backend.open(CommentActivity.class, shadowOf(main).getNextStartedActivity());
         RecyclerView comments = postScreen.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> item(comments, 3) != null);
         View vote = item(comments, 3).findViewById(R.id.vote_btn);
@@ -170,7 +160,7 @@ public class AccountAndPostsTest {
         RecyclerView commentators = choose.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> item(commentators, 0) != null);
         assertEquals(1, commentators.getAdapter().getItemCount());
-        assertEquals("نازنین موسوی", text(item(commentators, 0), R.id.profile_name_tv));
+        assertEquals("نازنین موسوی", Backend.text(item(commentators, 0), R.id.profile_name_tv));
         item(commentators, 0).findViewById(R.id.checkbox).performClick();
         choose.findViewById(R.id.send_btn).performClick();
 
@@ -211,18 +201,9 @@ public class AccountAndPostsTest {
         setName(first, last);
         Prefs.putString("first_name", first);
         Prefs.putString("last_name", last);
-        Prefs.putBoolean("WELCOME", true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_1, true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_2, true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_3, true);
+        Backend.seenOverlays();
         AppSocket.getInstance().disconnect();  // the app connects itself when its main screen shows
         backend.events.clear();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, screen);
-        return screen.get();
     }
 
     private static Dialog latestDialog(Class<? extends Dialog> type) {
@@ -232,20 +213,8 @@ public class AccountAndPostsTest {
         return dialog;
     }
 
-    /** The view of a list row, laying the list out first as a screen would. */
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
+    /** The text of a TextView in a dialog; being a {@code text}, it hides Backend's, so rows call that one by class. */
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
     }
 }

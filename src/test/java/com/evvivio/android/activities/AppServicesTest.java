@@ -1,19 +1,19 @@
 package com.evvivio.android.activities;
 
+import static com.evvivio.android.Backend.item;
+import static com.evvivio.android.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,7 +27,6 @@ import com.evvivio.android.R;
 import com.evvivio.android.classes.Client;
 import com.evvivio.android.classes.MyProfileEvent;
 import com.evvivio.android.classes.Post;
-import com.evvivio.android.classes.PrefsKey;
 import com.evvivio.android.classes.ProfileEvent;
 import com.evvivio.android.fcm.MyFirebaseMessagingService;
 import com.evvivio.android.ui.dialogbox.UpdateDialogBox;
@@ -41,13 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Push messages, server sync and forced update, blocked accounts, the mothers' conversation, recommendations. */
@@ -55,24 +51,16 @@ import java.util.Map;
 public class AppServicesTest {
 
     private Backend backend;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() {
         backend = new Backend();
-        // as an earlier run leaves them: the welcome dialog and the tutorials have been seen
-        Prefs.putBoolean("WELCOME", true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_1, true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_2, true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_3, true);
+        Backend.seenOverlays();
     }
 
     /** Closes the screens the test opened (newest first), so they leave the event bus, then stops the backend. */
     @After
     public void closeScreensAndStopBackend() {
-        for (ActivityController<?> screen : screens) {
-            screen.close();
-        }
         backend.stop();
     }
 
@@ -102,7 +90,7 @@ public class AppServicesTest {
         Intent toMain = shadowOf(tap).getSavedIntent();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 
-        MainActivity main = open(MainActivity.class, toMain);
+        MainActivity main = backend.open(MainActivity.class, toMain);
         Intent toPost = shadowOf(main).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), toPost.getComponent().getClassName());
         assertEquals(42, ((Post) toPost.getSerializableExtra("Post")).id);
@@ -115,7 +103,7 @@ public class AppServicesTest {
         backend.server.setSetting("android_app_version", "1.0.3");
         backend.server.setSetting("force_update_modal_dialog", "true");
         loginAsRegisteredUser("989127300002");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = backend.open(MainActivity.class, null);
 
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialogBox);
         UpdateDialogBox update = (UpdateDialogBox) ShadowDialog.getLatestDialog();
@@ -133,7 +121,7 @@ public class AppServicesTest {
     public void aBlockedUserIsTakenFromTheAppToTheBlockedScreen() {
         String phone = "989127300003";
         loginAsRegisteredUser(phone);
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = backend.open(MainActivity.class, null);
         Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
 
         backend.server.block(phone);
@@ -141,7 +129,7 @@ public class AppServicesTest {
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BlockedActivity.class.getName(), next.getComponent().getClassName());
-        BlockedActivity blocked = open(BlockedActivity.class, next);
+        BlockedActivity blocked = backend.open(BlockedActivity.class, next);
         assertEquals(blocked.getString(R.string.account_blocked),
                 ((TextView) blocked.findViewById(R.id.title_tv)).getText().toString());
     }
@@ -157,7 +145,7 @@ public class AppServicesTest {
         AppSocket.getInstance().disconnect();
 
         loginAsRegisteredUser("989127300005");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = backend.open(MainActivity.class, null);
         main.findViewById(R.id.profile_rl).performClick();
         RecyclerView menu = main.findViewById(R.id.other_lv);
         Backend.waitFor(() -> item(menu, 3) != null);
@@ -165,7 +153,7 @@ public class AppServicesTest {
         Intent toConversation = shadowOf(main).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), toConversation.getComponent().getClassName());
 
-        ConversationActivity conversation = open(ConversationActivity.class, toConversation);
+        ConversationActivity conversation = backend.open(ConversationActivity.class, toConversation);
         RecyclerView list = conversation.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> item(list, 1) != null);
         assertEquals(text, text(item(list, 1), R.id.question_text_tv));
@@ -186,14 +174,14 @@ public class AppServicesTest {
 
         loginAsRegisteredUser("989127300007");
         backend.connect();
-        FriendsListActivity friends = open(FriendsListActivity.class, null);
+        FriendsListActivity friends = backend.open(FriendsListActivity.class, null);
         RecyclerView friendsList = friends.findViewById(R.id.friends_rv);
         Backend.waitFor(() -> item(friendsList, 0) != null);
         item(friendsList, 0).findViewById(R.id.find_friend_btn).performClick();
         Intent toRecommendations = shadowOf(friends).getNextStartedActivity();
         assertEquals(RecommendationActivity.class.getName(), toRecommendations.getComponent().getClassName());
 
-        RecommendationActivity recommendations = open(RecommendationActivity.class, toRecommendations);
+        RecommendationActivity recommendations = backend.open(RecommendationActivity.class, toRecommendations);
         RecyclerView list = recommendations.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> item(list, 0) != null);
         assertEquals("سارا رضایی", text(item(list, 0), R.id.profile_name_tv));
@@ -213,24 +201,5 @@ public class AppServicesTest {
         Prefs.putString("phone_number", phone);
         Prefs.putString("first_name", "مریم");
         Prefs.putString("last_name", "احمدی");
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, screen);
-        return screen.get();
-    }
-
-    /** The list's row at a position once laid out, or null. */
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

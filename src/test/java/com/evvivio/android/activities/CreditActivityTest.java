@@ -20,16 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditActivityTest {
 
     private Backend backend;
-    private ActivityController<CreditActivity> screen;
 
     @Before
     public void startBackendAndStore() {
@@ -44,7 +41,6 @@ public class CreditActivityTest {
 
     @After
     public void stopBackend() {
-        screen.close();
         backend.stop();
     }
 
@@ -52,8 +48,7 @@ public class CreditActivityTest {
     public void listsTheServerPackagesAndAnUnpaidStoreAddsNoCredit() throws Exception {
         backend.login("989126666666");
         backend.connect();
-        screen = Robolectric.buildActivity(CreditActivity.class).setup();
-        CreditActivity activity = screen.get();
+        CreditActivity activity = backend.open(CreditActivity.class, null);
         RecyclerView list = activity.findViewById(R.id.credit_items_rv);
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals("۰ تومان", ((TextView) activity.findViewById(R.id.credit_amount_tv)).getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.evvivio.android.AppSocket.Routes.SetNewPost;
 import com.evvivio.android.Backend;
 import com.evvivio.android.R;
 import com.evvivio.android.classes.Post;
-import com.evvivio.android.classes.PrefsKey;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.ArrayList;
@@ -28,16 +26,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
     private Backend backend;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -47,16 +42,7 @@ public class PostsTest {
     /** Closes the screens the test opened, so that they leave the event bus, then stops the backend. */
     @After
     public void closeScreensAndStopBackend() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
         backend.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, screen);
-        return screen.get();
     }
 
     /** Logs in as a registered user who has already seen the welcome dialog and the tutorials. */
@@ -64,9 +50,7 @@ public class PostsTest {
         backend.login(phone);
         Prefs.putString("first_name", "مریم");
         Prefs.putString("last_name", "احمدی");
-        Prefs.putBoolean("WELCOME", true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_1, true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_2, true);
+        Backend.seenOverlays();
     }
 
     @Test
@@ -79,7 +63,7 @@ public class PostsTest {
         AppSocket.getInstance().disconnect();
 
         loginAsRegisteredUser("989127000002");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = backend.open(MainActivity.class, null);
 
         RecyclerView feed = main.findViewById(R.id.s_recyclerView);
         Backend.waitFor(() -> feedShows(feed, text));
@@ -89,17 +73,17 @@ public class PostsTest {
     public void aPostSentFromTheAskButtonReachesTheServer() {
         String text = "برای تهوع صبحگاهی در ماه سوم چه چیزی به شما کمک کرد؟";
         loginAsRegisteredUser("989127000003");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = backend.open(MainActivity.class, null);
         Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
 
         main.findViewById(R.id.ask_ll).performClick();
-        ChoosePostTypeActivity choose = open(ChoosePostTypeActivity.class, shadowOf(main).getNextStartedActivity());
+        ChoosePostTypeActivity choose = backend.open(ChoosePostTypeActivity.class, shadowOf(main).getNextStartedActivity());
         ListView types = choose.findViewById(R.id.choose_lv);
         shadowOf(types).performItemClick(SendPostActivity.QUESTION);
 
         Intent toSend = shadowOf(choose).getNextStartedActivity();
         assertEquals(SendPostActivity.QUESTION, toSend.getIntExtra("TYPE", -1));
-        SendPostActivity send = open(SendPostActivity.class, toSend);
+        SendPostActivity send = backend.open(SendPostActivity.class, toSend);
         ((EditText) send.findViewById(R.id.question_et)).setText(text);
         send.findViewById(R.id.send_ib).performClick();
         SendPostActivity.VerifySendDialog confirm = (SendPostActivity.VerifySendDialog) ShadowDialog.getLatestDialog();

@@ -1,5 +1,7 @@
 package com.evvivio.android.activities;
 
+import static com.evvivio.android.Backend.item;
+import static com.evvivio.android.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +26,6 @@ import com.evvivio.android.classes.Friendship;
 import com.evvivio.android.classes.MyProfileEvent;
 import com.evvivio.android.classes.PeriodDate;
 import com.evvivio.android.classes.Post;
-import com.evvivio.android.classes.PrefsKey;
 import com.evvivio.android.classes.User;
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -37,13 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Notifications (J11), friendships (J9), my profile and its edit (J12), through the app's screens. */
@@ -51,18 +47,16 @@ import java.util.concurrent.atomic.AtomicReference;
 public class SocialTest {
 
     private Backend backend;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private MainActivity main;
 
     @Before
     public void startBackend() {
         backend = new Backend();
-        seenTheTutorials();
+        Backend.seenOverlays();
     }
 
     @After
     public void closeScreensAndStopBackend() {
-        closeScreens();
         backend.stop();
     }
 
@@ -108,7 +102,7 @@ public class SocialTest {
         // as the feed opens the author of a post (PostRecyclerAdapter)
         Intent toProfile = new Intent(RuntimeEnvironment.getApplication(), Profile3Activity.class)
                 .putExtra("User", fromB.get().user).putExtra("SourceType", "post").putExtra("SourceId", fromB.get().id);
-        Profile3Activity profile = open(Profile3Activity.class, toProfile);
+        Profile3Activity profile = backend.open(Profile3Activity.class, toProfile);
         TextView follow = profile.findViewById(R.id.follow_btn);
         Backend.waitFor(follow::isShown);
         assertEquals(profile.getString(R.string.do_follow), follow.getText().toString());
@@ -116,7 +110,7 @@ public class SocialTest {
         Backend.waitFor(() -> follow.getText().toString().equals(profile.getString(R.string.pending)));
 
         // B, on her phone
-        closeScreens();
+        backend.closeScreens();
         AppSocket.getInstance().disconnect();
         backend.login("989128200002");
         RecyclerView myTab = openMyTab();
@@ -173,17 +167,9 @@ public class SocialTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void seenTheTutorials() {
-        // as an earlier run leaves them: the welcome dialog and the tutorials have been seen
-        Prefs.putBoolean("WELCOME", true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_1, true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_2, true);
-        Prefs.putBoolean(PrefsKey.TUTORIAL_3, true);
-    }
-
     /** Opens the main screen and its second tab (my profile and the settings rows); returns that tab's list. */
     private RecyclerView openMyTab() {
-        main = open(MainActivity.class, null);
+        main = backend.open(MainActivity.class, null);
         Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
         main.findViewById(R.id.profile_rl).performClick();
         RecyclerView tab = main.findViewById(R.id.other_lv);
@@ -191,25 +177,11 @@ public class SocialTest {
         return tab;
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, screen);
-        return screen.get();
-    }
-
     /** Opens the screen that {@code from} started, asserted to be a {@code type}. */
     private <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
-    /** Closes the screens opened so far, newest first, so that they leave the app's EventBus. */
-    private void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.close();
-        }
-        screens.clear();
+        return backend.open(type, intent);
     }
 
     /** Another user's device: a raw socket.io client with her token sends set:{channel} and waits for the answer. */
@@ -232,18 +204,5 @@ public class SocialTest {
         device.close();
         assertTrue(answer.get().toString(), answer.get().optJSONObject("status").optBoolean("success"));
         return answer.get();
-    }
-
-    /** The row at this position, laid out in a 1000×2000 list; null while it isn't there. */
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(View view, int id) {
-        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
     }
 }
