@@ -63,6 +63,15 @@ public class BackendTest {
     }
 
     @Test
+    public void registrationFailuresGiveTheCodesTheRegisterScreenReads() {
+        HttpRequest http = HttpRequest.getInstance(MyApplication.context);
+        assertEquals(2, http.resendSms("989121111112"));
+
+        Router.PORT_RES = "1";
+        assertEquals(0, http.reg("989121111112"));
+    }
+
+    @Test
     public void aNewPostIsListedAndPushedToAnotherClient() throws Exception {
         String otherToken = backend.login("989122222222");
         backend.login("989123333333");
