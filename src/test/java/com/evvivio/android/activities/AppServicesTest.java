@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -132,6 +133,17 @@ public class AppServicesTest {
         BlockedActivity blocked = backend.open(BlockedActivity.class, next);
         assertEquals(blocked.getString(R.string.account_blocked),
                 ((TextView) blocked.findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
+    public void theMainScreenReconnectsWhenTheNetworkComesBack() {
+        loginAsRegisteredUser("989127300006");
+        backend.open(MainActivity.class, null);
+        Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
+
+        AppSocket.getInstance().disconnect();
+        MyApplication.context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
     }
 
     // J15
