@@ -14,6 +14,7 @@ import android.widget.NumberPicker;
 
 import com.evvivio.android.Backend;
 import com.evvivio.android.R;
+import com.evvivio.android.SmsReceiver;
 import com.evvivio.android.AppSocket.Router;
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +79,39 @@ public class RegistrationTest {
         assertEquals("احمدی", Prefs.getString("last_name", ""));
         assertNotEquals("", Prefs.getString("token", ""));
         next(register, MainActivity.class);
+    }
+
+    @Test
+    public void theCodeInAnIncomingSmsFillsTheCodeField() {
+        Prefs.putBoolean("INTRO", true);
+        Prefs.putString("phone_number", "989121234567");
+        RegisterActivity register = open(Robolectric.buildActivity(RegisterActivity.class));
+        assertTrue(register.findViewById(R.id.code_et).isShown());
+
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{deliverPdu("989350000001", "کد ورود شما به اویویو: ۴۸۲۹۱۷")});
+        new SmsReceiver().onReceive(register, sms);
+        Backend.waitFor(() -> "482917".equals(((EditText) register.findViewById(R.id.code_et)).getText().toString()));
+    }
+
+    /** A GSM SMS-DELIVER pdu of a UCS-2 text, as the phone hands it to SMS_RECEIVED receivers. */
+    private static byte[] deliverPdu(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x91);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            pdu.write(high << 4 | (from.charAt(i) - '0'));
+        }
+        pdu.write(0x00);
+        pdu.write(0x08);
+        pdu.writeBytes(new byte[]{0x62, 0x21, 0x01, 0x21, 0x43, 0x65, 0x00});
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        return pdu.toByteArray();
     }
 
     /** Starts the launcher as a new user: it hands over to the intro, whose screen is returned. */
