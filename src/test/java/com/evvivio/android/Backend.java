@@ -20,6 +20,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,16 +33,17 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The backend replacement on free loopback ports, with the app pointed at it, for the tests. */
-public class Backend {
+/** A test rule: the backend replacement on free loopback ports, with the app pointed at it, for each test. */
+public class Backend extends ExternalResource {
 
     public static final String BLOCKED = "989350000000";
 
-    public final BackendServer server;
+    public BackendServer server;
     public final List<Object> events = new CopyOnWriteArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    public Backend() {
+    @Override
+    protected void before() {
         server = BackendServer.start(freePort(), freePort(), Set.of(BLOCKED));
         Prefs.putString("IP", "http://127.0.0.1");
         Prefs.putString("PORT_SOCKET", String.valueOf(server.socketPort()));
@@ -53,14 +55,15 @@ public class Backend {
     }
 
     /** Closes the screens the test opened, then stops the backend. */
-    public void stop() {
+    @Override
+    protected void after() {
         closeScreens();
         EventBus.getDefault().unregister(this);
         AppSocket.getInstance().disconnect();
         server.stop();
     }
 
-    /** Builds and shows a screen, to be closed by {@link #closeScreens()} or {@link #stop()}. */
+    /** Builds and shows a screen, to be closed by {@link #closeScreens()} or when the test ends. */
     public <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(0, screen);

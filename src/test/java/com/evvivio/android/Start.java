@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evvivio.android.activities.IntroActivity;
 import com.evvivio.android.activities.RegistrationTest;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Test
     public void start() {
-        Backend backend = new Backend();
         try {
             IntroActivity intro = RegistrationTest.launch();
             print(intro);
             print(RegistrationTest.toRegisterScreen(intro, backend));
         } finally {
             RegistrationTest.closeScreens();
-            backend.stop();
         }
     }
 

@@ -37,8 +37,7 @@ import com.evvivio.android.ui.dialogbox.WelcomeDialogBox;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,18 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndPostsTest {
 
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = new Backend();
-    }
-
-    /** Closes the screens the test opened (newest first), so they leave the event bus, then stops the backend. */
-    @After
-    public void closeScreensAndStopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void loggingOutFromTheProfileTabClearsTheAccountAndReturnsToRegister() {

@@ -35,8 +35,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +51,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
 
     @Before
-    public void startBackend() {
-        backend = new Backend();
+    public void seenOverlays() {
         Backend.seenOverlays();
-    }
-
-    /** Closes the screens the test opened (newest first), so they leave the event bus, then stops the backend. */
-    @After
-    public void closeScreensAndStopBackend() {
-        backend.stop();
     }
 
     // J19

@@ -15,8 +15,8 @@ import com.evvivio.android.AppSocket.Routes.OnNewComment;
 import com.evvivio.android.AppSocket.Routes.SetNewPost;
 import com.evvivio.android.classes.Post;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
 
     @Before
-    public void startBackend() {
-        backend = new Backend();
+    public void seenOverlays() {
         Backend.seenOverlays();
-    }
-
-    @After
-    public void stopBackend() {
-        // leaves the screens too, so they stop listening on the app's EventBus before the next test
-        backend.stop();
     }
 
     @Test

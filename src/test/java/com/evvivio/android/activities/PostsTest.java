@@ -22,8 +22,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = new Backend();
-    }
-
-    /** Closes the screens the test opened, so that they leave the event bus, then stops the backend. */
-    @After
-    public void closeScreensAndStopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     /** Logs in as a registered user who has already seen the welcome dialog and the tutorials. */
     private void loginAsRegisteredUser(String phone) {

@@ -20,6 +20,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +38,17 @@ public class RegistrationTest {
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
 
     @Before
-    public void startBackend() {
-        backend = new Backend();
+    public void leaveOnlyTheServerFields() {
         Router.PORT_SOCKET = Router.PORT_RES = "1";  // only the register screen's server fields lead to the backend
     }
 
     @After
-    public void stopBackend() {
+    public void closeTheScreens() {
         closeScreens();
-        backend.stop();
     }
 
     @Test

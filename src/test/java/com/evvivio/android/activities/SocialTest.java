@@ -33,8 +33,8 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,18 +46,13 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private MainActivity main;
 
     @Before
-    public void startBackend() {
-        backend = new Backend();
+    public void seenOverlays() {
         Backend.seenOverlays();
-    }
-
-    @After
-    public void closeScreensAndStopBackend() {
-        backend.stop();
     }
 
     @Test
