@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.evvivio.android.Backend;
 import com.evvivio.android.R;
@@ -125,6 +126,9 @@ public class RegistrationTest {
             tap(intro, R.id.btn);
         }
         TermsActivity terms = next(intro, TermsActivity.class);
+        TextView termsText = terms.findViewById(R.id.terms_tv);
+        assertTrue(termsText.isShown());
+        assertEquals(terms.getString(R.string.terms), termsText.getText().toString());
         tap(terms, R.id.agree_btn);
         RegisterActivity register = next(terms, RegisterActivity.class);
         type(register, R.id.ip_et, "http://127.0.0.1");
