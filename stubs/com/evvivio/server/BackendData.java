@@ -90,7 +90,9 @@ final class BackendData {
     final List<Report> reports = new ArrayList<>();
     final Map<String, Pending> pending = new HashMap<>();
     final Map<String, String> lastCodes = new ConcurrentHashMap<>();
-    final Set<String> blocked = ConcurrentHashMap.newKeySet();
+    final Set<String> blocked = ConcurrentHashMap.newKeySet(), medics = ConcurrentHashMap.newKeySet();
+    /** Advertisements as the admin set them, in the app's Advertisement shape, each for its page_name. */
+    final List<Map<String, Object>> ads = new ArrayList<>();
     final Map<String, String> settings = new LinkedHashMap<>();
     final SecureRandom random = new SecureRandom();
     long nextUser = 1, nextPost = 1, nextComment = 1, nextRel = 1, nextNote = 1;
@@ -267,6 +269,7 @@ final class BackendData {
         User u = new User();
         u.id = nextUser++;
         u.phone = phone;
+        if (medics.contains(phone)) u.type = "medic";
         users.put(u.id, u);
         phones.put(phone, u.id);
         return u;
@@ -674,19 +677,15 @@ final class BackendData {
         return obj("relationships", out);
     }
 
-    /** Users with no relationship to the viewer, best connected first (shared friends, then activity). */
+    /**
+     * The advertisements set for the requested page; outside a post also users with no relationship to the
+     * viewer, best connected first (shared friends, then activity).
+     */
     private Map<String, Object> recommendations(User me, Map<String, Object> b) {
         String page = String.valueOf(str(b, "currentPage"));
         int perPage = (int) Math.max(1, Math.min(100, num(b, "perPage", 20)));
-        List<User> found;
-        if (page.equals("post.inside")) {
-            Post p = posts.get(num(b, "target_id", -1));
-            found = p == null ? List.of() : users.values().stream()
-                    .filter(u -> u.type.equals("medic") && u.id != me.id && u.id != p.userId && !blockedBetween(u.id, me.id))
-                    .sorted(Comparator.comparingLong((User u) -> -comments.values().stream()
-                            .filter(c -> c.userId == u.id && c.deletedAt == null).count()))
-                    .limit(3).collect(Collectors.toList());
-        } else {
+        List<User> found = List.of();
+        if (!page.equals("post.inside")) {
             Set<Long> myFriends = users.keySet().stream().filter(id -> friends(me.id, id)).collect(Collectors.toSet());
             found = users.values().stream()
                     .filter(u -> u.id != me.id && u.firstname != null && rel(me.id, u.id) == null && !isBlocked(u))
@@ -697,7 +696,7 @@ final class BackendData {
                     .limit(perPage).collect(Collectors.toList());
         }
         return obj("recommendations", obj("user", found.stream().map(u -> userJson(u, me.id)).collect(Collectors.toList()),
-                "advertisement", new ArrayList<>()));
+                "advertisement", ads.stream().filter(a -> page.equals(a.get("page_name"))).collect(Collectors.toList())));
     }
 
     // ------------------------------------------------------------------ money

@@ -26,7 +26,7 @@ import java.util.function.Function;
 
 /**
  * Usage: {@code BackendServer <socketPort> <httpPort> [--blocked 98912...,98935...] [--store-key <key>]
- * [--apk <file>] [--app-version <name>]}
+ * [--medics 98912...,98935...] [--ads <file: JSON list of advertisements>] [--apk <file>] [--app-version <name>]}
  *
  * <p>HTTP (JSON or form bodies, JSON answers): POST /reg {phone}, POST /login {phone, code},
  * POST /resendSms {phone}, GET /app/android.apk. socket.io: connect with query token=&lt;token from /login&gt;,
@@ -98,9 +98,17 @@ public final class BackendServer {
     }
 
     public static BackendServer start(int socketPort, int httpPort, Set<String> blockedPhones, String storeKey) {
+        return start(socketPort, httpPort, blockedPhones, storeKey, Set.of(), List.of());
+    }
+
+    /** As the admin sets them: medicPhones are the phones whose users are medics; ads the advertisements. */
+    public static BackendServer start(int socketPort, int httpPort, Set<String> blockedPhones, String storeKey,
+                                      Set<String> medicPhones, List<Map<String, Object>> ads) {
         try {
             BackendServer s = new BackendServer(socketPort, httpPort);
             if (blockedPhones != null) for (String p : blockedPhones) s.block(p);
+            medicPhones.stream().map(BackendData::phone).filter(Objects::nonNull).forEach(s.data.medics::add);
+            s.data.ads.addAll(ads);
             s.data.storeKey = storeKey == null ? "" : storeKey;
             s.io.start();
             s.http.start();
@@ -256,17 +264,23 @@ public final class BackendServer {
 
     // ------------------------------------------------------------------ command line
 
-    public static void main(String[] args) {
+    @SuppressWarnings("unchecked")
+    public static void main(String[] args) throws IOException {
         if (args.length < 2) {
             System.err.println("usage: BackendServer <socketPort> <httpPort> [--blocked 98912...,98935...] "
-                    + "[--store-key <key>] [--apk <file>] [--app-version <name>]");
+                    + "[--store-key <key>] [--medics 98912...,98935...] [--ads <file>] [--apk <file>] [--app-version <name>]");
             System.exit(2);
         }
         Map<String, String> opt = new HashMap<>();
         for (int i = 2; i + 1 < args.length; i += 2) opt.put(args[i], args[i + 1]);
         Set<String> blocked = new HashSet<>();
         if (opt.containsKey("--blocked")) blocked.addAll(Arrays.asList(opt.get("--blocked").split(",")));
-        BackendServer s = start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), blocked, opt.get("--store-key"));
+        Set<String> medics = new HashSet<>();
+        if (opt.containsKey("--medics")) medics.addAll(Arrays.asList(opt.get("--medics").split(",")));
+        List<Map<String, Object>> ads = opt.containsKey("--ads")
+                ? new ObjectMapper().readValue(Path.of(opt.get("--ads")).toFile(), List.class) : List.of();
+        BackendServer s = start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), blocked, opt.get("--store-key"),
+                medics, ads);
         if (opt.containsKey("--apk")) s.setApk(Path.of(opt.get("--apk")));
         if (opt.containsKey("--app-version")) s.setSetting("android_app_version", opt.get("--app-version"));
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));

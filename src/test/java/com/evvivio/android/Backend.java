@@ -29,6 +29,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -39,12 +40,24 @@ public class Backend extends ExternalResource {
     public static final String BLOCKED = "989350000000";
 
     public BackendServer server;
+    private final Set<String> medics;
+    private final List<Map<String, Object>> ads;
     public final List<Object> events = new CopyOnWriteArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
+    public Backend() {
+        this(Set.of(), List.of());
+    }
+
+    /** A backend whose admin has made these phones' users medics and set these advertisements. */
+    public Backend(Set<String> medics, List<Map<String, Object>> ads) {
+        this.medics = medics;
+        this.ads = ads;
+    }
+
     @Override
     protected void before() {
-        server = BackendServer.start(freePort(), freePort(), Set.of(BLOCKED));
+        server = BackendServer.start(freePort(), freePort(), Set.of(BLOCKED), "", medics, ads);
         Prefs.putString("IP", "http://127.0.0.1");
         Prefs.putString("PORT_SOCKET", String.valueOf(server.socketPort()));
         Prefs.putString("PORT_RES", String.valueOf(server.httpPort()));

@@ -3,17 +3,23 @@ package com.evvivio.android.activities;
 import static com.evvivio.android.Backend.item;
 import static com.evvivio.android.Backend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.evvivio.android.AppSocket.AppSocket;
 import com.evvivio.android.Backend;
 import com.evvivio.android.R;
 import com.evvivio.android.AppSocket.Routes.OnNewComment;
 import com.evvivio.android.AppSocket.Routes.SetNewPost;
 import com.evvivio.android.classes.Post;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,8 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
+    private static final String MEDIC = "989127000009";
+
     @Rule
-    public final Backend backend = new Backend();
+    public final Backend backend = new Backend(Set.of(MEDIC), List.of(
+            Map.of("id", "1", "page_name", "explore.posts", "position", 1,
+                    "title", "سیسمونی نوزاد", "body", "تخفیف ویژه مادران اویویو", "href", "evvivio.com"),
+            Map.of("id", "2", "page_name", "post.inside", "position", 0,
+                    "title", "مشاوره تغذیه", "body", "برنامه غذایی دوران بارداری")));
 
     @Before
     public void seenOverlays() {
@@ -59,5 +71,34 @@ public class CommentActivityTest {
 
         String oneComment = "۱\u200c " + activity.getString(R.string.guidance);
         Backend.waitFor(() -> text(item(list, 1), R.id.guidance_count_tv).equals(oneComment));
+    }
+
+    @Test
+    public void theAdvertisementsSetOnTheBackendShowInTheFeedAndInsideAMedicalQuestionAndAMedicTakesTheMedicTheme() {
+        backend.login(MEDIC);
+        backend.connect();
+        new SetNewPost("مصرف اسید فولیک را از پیش از بارداری شروع کنید.", "public", "content");
+        backend.await(SetNewPost.SetNewPostEvent.class);
+        AppSocket.getInstance().disconnect();
+        backend.login("989127777778");
+        backend.connect();
+        new SetNewPost("در هفته دهم لکه‌بینی داشتم، طبیعی است؟", "public", "medical-question");
+
+        MainActivity main = backend.open(MainActivity.class, null);
+        RecyclerView feed = main.findViewById(R.id.s_recyclerView);
+        Backend.waitFor(() -> feed.getAdapter().getItemCount() == 4); // the header, the question, the advertisement, the medic's post
+        assertEquals("سیسمونی نوزاد", text(item(feed, 2), R.id.title_tv)); // at its position 1, after the header row
+        assertEquals("تخفیف ویژه مادران اویویو", text(item(feed, 2), R.id.text_tv));
+
+        item(feed, 3).findViewById(R.id.profile_ll).performClick();
+        Profile3Activity medic = backend.open(Profile3Activity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(R.style.MedicTheme, (int) shadowOf(medic).callGetThemeResId());
+
+        item(feed, 1).findViewById(R.id.question_text_tv).performClick();
+        CommentActivity activity = backend.open(CommentActivity.class, shadowOf(main).getNextStartedActivity());
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> "مشاوره تغذیه".equals(text(item(list, 0), R.id.title_tv)));
+        assertTrue(item(list, 0).findViewById(R.id.title_tv).isShown());
+        assertEquals("برنامه غذایی دوران بارداری", text(item(list, 0), R.id.text_tv));
     }
 }
