@@ -73,9 +73,11 @@ public class ConversationActivity extends SecondPageActivity
             int startSize = postList.size();
             addPostsToList(event.postList, event.method);
             int finalSize =  postList.size();
-            // A full page was added: place ad items among the last posts
+            // A full page was added: place ad items among the added posts (a "latest" page goes to the front)
             if((finalSize - startSize) >= perPage)
             {
+                if (event.method.equals("latest"))
+                    finalSize -= startSize;
                 Post adPost = new Post();
                 adPost.type = "advertisement";
                 postList.add(finalSize - 15, adPost);

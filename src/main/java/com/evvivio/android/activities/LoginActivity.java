@@ -30,7 +30,7 @@ public class LoginActivity extends AppCompatActivity {
         }else {
             setContentView(R.layout.activity_login);
             initViewHolder();
-            vh.nameEditText.setText("989120000000");
+            vh.nameEditText.setHint("989120000000");
         }
 
     }
@@ -86,24 +86,22 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         resCode = HttpRequest.getInstance(LoginActivity.this).login(code);
+                        if (resCode == 200)
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+                                    Log.e("Login", "Refreshed token received");
+
+                                    sendRegistrationToServer(refreshedToken);
+                                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            });
                     }
                 });
                 t.start();
-                try {
-                    t.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                if (resCode == 200) {
-                    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-                    Log.e("Login", "Refreshed token received");
-
-                    sendRegistrationToServer(refreshedToken);
-                    Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                    startActivity(intent);
-                    finish();
-                }
 
             }
         });

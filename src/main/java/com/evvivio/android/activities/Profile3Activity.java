@@ -233,6 +233,8 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
     public SetRelationship.Listener followListener = new SetRelationship.Listener() {
         @Override
         public void onNewSetRelationship(AppSocket.Status status) {
+            if (!status.success)
+                return;
             vh.followButton.setVisibility(View.VISIBLE);
             relationshipState = RelationshipState.ME_FOLLOW;
             vh.followButton.setText(getString(R.string.pending));
@@ -243,6 +245,8 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
     public SetRelationship.Listener acceptListener = new SetRelationship.Listener() {
         @Override
         public void onNewSetRelationship(AppSocket.Status status) {
+            if (!status.success)
+                return;
             vh.followButton.setVisibility(View.VISIBLE);
             relationshipState = RelationshipState.FOLLOWING;
             vh.followButton.setText(getString(R.string.following));
@@ -253,6 +257,8 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
     public SetRelationship.Listener declineListener = new SetRelationship.Listener() {
         @Override
         public void onNewSetRelationship(AppSocket.Status status) {
+            if (!status.success)
+                return;
             vh.followButton.setVisibility(View.VISIBLE);
             relationshipState = RelationshipState.DO_FOLLOW;
             vh.followButton.setText(getString(R.string.do_follow));
@@ -263,6 +269,8 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
     public SetRelationship.Listener cancelListener = new SetRelationship.Listener() {
         @Override
         public void onNewSetRelationship(AppSocket.Status status) {
+            if (!status.success)
+                return;
             vh.followButton.setVisibility(View.VISIBLE);
             relationshipState = RelationshipState.DO_FOLLOW;
             vh.followButton.setText(getString(R.string.do_follow));
@@ -273,6 +281,8 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
     public SetRelationship.Listener unFollowListener = new SetRelationship.Listener() {
         @Override
         public void onNewSetRelationship(AppSocket.Status status) {
+            if (!status.success)
+                return;
             vh.followButton.setVisibility(View.VISIBLE);
             relationshipState = RelationshipState.DO_FOLLOW;
             vh.followButton.setText(getString(R.string.do_follow));
@@ -283,6 +293,8 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
     public SetRelationship.Listener blockListener = new SetRelationship.Listener() {
         @Override
         public void onNewSetRelationship(AppSocket.Status status) {
+            if (!status.success)
+                return;
             vh.followButton.setVisibility(View.GONE);
             relationshipState = RelationshipState.ME_BLOCKED;
         }
@@ -291,6 +303,8 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
     public SetRelationship.Listener unBlockListener = new SetRelationship.Listener() {
         @Override
         public void onNewSetRelationship(AppSocket.Status status) {
+            if (!status.success)
+                return;
             vh.followButton.setVisibility(View.VISIBLE);
             relationshipState = RelationshipState.DO_FOLLOW;
             vh.followButton.setText(getString(R.string.do_follow));

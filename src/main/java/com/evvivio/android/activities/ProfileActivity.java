@@ -68,7 +68,7 @@ public class ProfileActivity extends SecondPageActivity {
             nameRoundedLetterTextView.setText(profileNameTextView.getText().charAt(0) + "");
         }
 
-        if (AppSocket.getInstance().getConnectionState() == AppSocket.ConnectionState.connect) {
+        if (user != null && AppSocket.getInstance().getConnectionState() == AppSocket.ConnectionState.connect) {
             new GetProfile(user.id, sourceType, sourceId);
         }
 

@@ -84,7 +84,7 @@ public class RecommendationActivity extends SecondPageActivity {
         boolean isIn = false;
         if (recommend.user != null) {
             for (Recommend r : recommends) {
-                if (r.user.id == recommend.user.id) {
+                if (r.user != null && r.user.id == recommend.user.id) {
                     isIn = true;
                     break;
                 }

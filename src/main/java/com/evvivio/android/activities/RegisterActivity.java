@@ -486,6 +486,10 @@ public class RegisterActivity extends AppCompatActivity {
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
+                                        startActivity(intent);
+                                        finish();
                                     }
                                 }
                             }
@@ -704,6 +708,8 @@ public class RegisterActivity extends AppCompatActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(smsCodeReceiver);
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     private class SendFcmTokenTask extends AsyncTask<Void, Void, Void> {
@@ -725,9 +731,6 @@ public class RegisterActivity extends AppCompatActivity {
                     sendRegistrationToServer(refreshedToken);
                 }
             }, 1000);
-            Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
-            startActivity(intent);
-            finish();
         }
     }
 

@@ -274,6 +274,7 @@ public class SendPostActivity extends AppCompatActivity implements SetNewPost.Li
                     purchaseDialogBox.show();
 
                     vh.unknownCheckBox.setChecked(false);
+                    vh.unknownTextView.setTextColor(ContextCompat.getColor(MyApplication.context, R.color.gray));
                 }
                 else
                 {
@@ -365,8 +366,8 @@ public class SendPostActivity extends AppCompatActivity implements SetNewPost.Li
         }
         else
         {
-            checkBox.setChecked(true);
             vh.unknownTextView.setTextColor(ContextCompat.getColor(MyApplication.context, R.color.ask_question_blue));
+            checkBox.setChecked(true);
         }
 
     }
@@ -410,13 +411,18 @@ public class SendPostActivity extends AppCompatActivity implements SetNewPost.Li
         {
             Prefs.putString(PrefsKey.CONTENT_DRAFT, draft);
         }
+        else if (postType.equals("conversation"))
+        {
+            Prefs.putString(PrefsKey.CONVERSATION_DRAFT, draft);
+        }
     }
 
     private String getDraft()
     {
         return postType.equals("medical-question") ? Prefs.getString(PrefsKey.MEDIC_QUESTION_DRAFT, "") :
                 postType.equals("question") ? Prefs.getString(PrefsKey.QUESTION_DRAFT, "") :
-                        postType.equals("content") ? Prefs.getString(PrefsKey.CONTENT_DRAFT, "") : "";
+                        postType.equals("content") ? Prefs.getString(PrefsKey.CONTENT_DRAFT, "") :
+                                postType.equals("conversation") ? Prefs.getString(PrefsKey.CONVERSATION_DRAFT, "") : "";
     }
 
     @Override

@@ -13,6 +13,7 @@ public class PrefsKey
     public static String MEDIC_QUESTION_DRAFT = "medic_question_draft";
     public static String QUESTION_DRAFT = "question_draft";
     public static String CONTENT_DRAFT = "content_draft";
+    public static String CONVERSATION_DRAFT = "conversation_draft";
     public static String UNREAD_NOTIFS = "unread_notifs";
     public static String IS_FIRST_RUN = "is_first_run";
     public static String IS_BAZAAR_EXIST = "is_bazaar_exist";

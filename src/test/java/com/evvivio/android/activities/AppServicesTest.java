@@ -45,14 +45,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Push messages, server sync and forced update, blocked accounts, the mothers' conversation, recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 
     @Rule
-    public final Backend backend = new Backend();
+    public final Backend backend = new Backend(Set.of(), List.of(Map.of("id", "3", "page_name", "explore.users",
+            "title", "کلاس آمادگی زایمان", "body", "ثبت‌نام دوره‌ی تازه")));
 
     @Before
     public void seenOverlays() {
@@ -199,6 +202,35 @@ public class AppServicesTest {
         new GetProfile(saraId, "recommendation", -1);
         ProfileEvent profile = backend.await(ProfileEvent.class);
         assertEquals("pending", profile.user.relationship.status);
+    }
+
+    @Test
+    public void aMotherWhoNamesHerselfLaterJoinsTheRecommendationsAfterAnAdvertisement() {
+        backend.login("989127300008");
+        loginAsRegisteredUser("989127300009");
+        backend.connect();
+        RecommendationActivity recommendations = backend.open(RecommendationActivity.class, null);
+        Backend.waitFor(() -> recommendations.recommends.size() == 1);  // only the advertisement
+        AppSocket.getInstance().disconnect();
+
+        backend.login("989127300008");
+        backend.connect();
+        Client sara = new Client();
+        sara.firstname = "سارا";
+        sara.lastname = "رضایی";
+        new SetProfile(sara);
+        assertTrue(backend.await(MyProfileEvent.class).status.success);
+        AppSocket.getInstance().disconnect();
+
+        loginAsRegisteredUser("989127300009");
+        backend.connect();  // the list asks again when the socket connects
+        Backend.waitFor(() -> recommendations.recommends.stream()
+                .anyMatch(recommend -> recommend.user != null && "سارا".equals(recommend.user.firstname)));
+    }
+
+    @Test
+    public void theTest1ScreenOpens() {
+        assertFalse(backend.open(Test1.class, null).isFinishing());
     }
 
     /** Logs in as a registered user. */

@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,19 @@ public class PostsTest {
         Backend.waitFor(() -> !latest.isEmpty());
         assertEquals(text, latest.get(0).text);
         assertEquals("question", latest.get(0).type);
+    }
+
+    @Test
+    public void aConversationLeftUnsentIsThereWhenItsScreenOpensAgain() {
+        String text = "مامان‌ها، برای اتاق نوزاد چه رنگی انتخاب کردید؟";
+        Intent toSend = new Intent(RuntimeEnvironment.getApplication(), SendPostActivity.class)
+                .putExtra("TYPE", SendPostActivity.CONVERSATION);  // as the conversation screen's ask row opens it
+        SendPostActivity send = backend.open(SendPostActivity.class, toSend);
+        ((EditText) send.findViewById(R.id.question_et)).setText(text);
+        backend.closeScreens();
+
+        SendPostActivity again = backend.open(SendPostActivity.class, toSend);
+        assertEquals(text, ((EditText) again.findViewById(R.id.question_et)).getText().toString());
     }
 
     private static boolean feedShows(RecyclerView feed, String text) {

@@ -1,7 +1,9 @@
 package com.evvivio.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +83,56 @@ public class RegistrationTest {
         assertEquals("احمدی", Prefs.getString("last_name", ""));
         assertNotEquals("", Prefs.getString("token", ""));
         next(register, MainActivity.class);
+    }
+
+    @Test
+    public void aProfileTheServerRefusesKeepsTheRegisterScreen() {
+        RegisterActivity register = toCodeLayout("09121234572");
+        type(register, R.id.code_et, backend.server.lastCode("989121234572"));
+        Backend.waitFor(() -> register.findViewById(R.id.first_name_et).isShown());
+
+        type(register, R.id.first_name_et, "مریم‌السادات".repeat(4));  // longer than the server takes
+        type(register, R.id.last_name_et, "احمدی");
+        tap(register, R.id.week_et);
+        Dialog state = ShadowDialog.getLatestDialog();
+        tap(state, R.id.not_pregnant_ll);
+        tap(state, R.id.save_date);
+        tap(register, R.id.register_info_btn);
+        Backend.waitFor(() -> Prefs.getBoolean("fcm_state", false) && register.findViewById(R.id.register_info_btn).isEnabled());
+        assertNull(shadowOf(register).getNextStartedActivity());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void aCodeLoginOfANamedUserWhosePushTokenWasSentOpensTheMainScreen() {
+        RegisterActivity register = toCodeLayout("09121234571");
+        Prefs.putString("first_name", "مریم");  // as an earlier session left them
+        Prefs.putBoolean("fcm_state", true);
+        type(register, R.id.code_et, backend.server.lastCode("989121234571"));
+        Backend.waitFor(register::isFinishing);
+        next(register, MainActivity.class);
+    }
+
+    @Test
+    public void theLoginScreenDoesNotHoldItsScreenWhileTheServerIsSilent() throws Exception {
+        Router.SERVER_URL = "http://127.0.0.1";
+        Router.PORT_RES = String.valueOf(backend.server.httpPort());
+        LoginActivity login = open(Robolectric.buildActivity(LoginActivity.class));
+        type(login, R.id.name, "989121234570");
+        tap(login, R.id.register_mobile_btn);
+        Backend.waitFor(() -> login.findViewById(R.id.login_btn).isShown());
+        type(login, R.id.username, backend.server.lastCode("989121234570"));
+
+        try (ServerSocket silent = new ServerSocket(0)) {  // takes the request and never answers
+            Router.PORT_RES = String.valueOf(silent.getLocalPort());
+            long start = System.currentTimeMillis();
+            tap(login, R.id.login_btn);
+            assertTrue("the tap waited for the server", System.currentTimeMillis() - start < 5000);
+        }
+        Router.PORT_RES = String.valueOf(backend.server.httpPort());
+        tap(login, R.id.login_btn);
+        Backend.waitFor(login::isFinishing);
+        next(login, MainActivity.class);
     }
 
     @Test
@@ -134,6 +187,15 @@ public class RegistrationTest {
         type(register, R.id.ip_et, "http://127.0.0.1");
         type(register, R.id.port_socket_et, String.valueOf(backend.server.socketPort()));
         type(register, R.id.port_res_et, String.valueOf(backend.server.httpPort()));
+        return register;
+    }
+
+    /** The register screen, its code sent to this mobile number. */
+    private RegisterActivity toCodeLayout(String mobile) {
+        RegisterActivity register = toRegisterScreen(launch(), backend);
+        type(register, R.id.phone_et, mobile);
+        tap(register, R.id.register_mobile_btn);
+        Backend.waitFor(() -> register.findViewById(R.id.code_et).isShown());
         return register;
     }
 

@@ -26,6 +26,7 @@ import com.evvivio.android.classes.Friendship;
 import com.evvivio.android.classes.MyProfileEvent;
 import com.evvivio.android.classes.PeriodDate;
 import com.evvivio.android.classes.Post;
+import com.evvivio.android.classes.ProfileEvent;
 import com.evvivio.android.classes.User;
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -125,6 +127,35 @@ public class SocialTest {
         Friendship friendship = mine.friendships.get(0);
         assertEquals(idA, friendship.user.id);
         assertEquals("accepted", friendship.status);
+    }
+
+    @Test
+    public void aFollowTheServerRefusesLeavesTheFollowButtonAsItWas() throws Exception {
+        String tokenB = backend.login("989128400002");
+        long idB = Prefs.getLong("id", -1);
+        backend.login("989128400001");
+        long idA = Prefs.getLong("id", -1);
+        backend.connect();
+        new GetProfile(idB, "post", -1);
+        Intent toProfile = new Intent(RuntimeEnvironment.getApplication(), Profile3Activity.class)
+                .putExtra("User", backend.await(ProfileEvent.class).user).putExtra("SourceType", "post");
+        Profile3Activity profile = backend.open(Profile3Activity.class, toProfile);
+        TextView follow = profile.findViewById(R.id.follow_btn);
+        Backend.waitFor(follow::isShown);
+
+        send(tokenB, "Relationships/CreateOrUpdate", new JSONObject().put("target_id", idA).put("relationshipType", "block"));
+        follow.performClick();
+        Backend.waitFor(() -> ShadowLog.getLogsForTag("Log").stream()
+                .anyMatch(log -> log.msg.endsWith("channel:Relationships/CreateOrUpdate - status:false")));
+        assertEquals(profile.getString(R.string.do_follow), follow.getText().toString());
+    }
+
+    @Test
+    public void theOlderProfileScreenOpensWithoutAUser() {
+        backend.login("989128400003");
+        backend.connect();
+        ProfileActivity profile = backend.open(ProfileActivity.class, null);
+        assertTrue(profile.findViewById(R.id.name_tv).isShown());
     }
 
     @Test
