@@ -148,6 +148,7 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
         OffNewPost offNewPost = new OffNewPost();
         OffPostsUpdate offPostsUpdate = new OffPostsUpdate();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
 
     }
 
@@ -168,6 +169,8 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
         vh.postRecyclerView.setAdapter(postRecyclerAdapter);
 
 
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(new GetNextPosts(), 0, timerCount);
 
         if (AppSocket.getInstance().getConnectionState() == AppSocket.ConnectionState.connect) {
@@ -411,13 +414,13 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
             }
 
 
-            // each advertisement recommendation gets its own post at the position it asks for
+            // each advertisement recommendation gets its own post at the position it asks for, or last in a shorter feed
             Post adsRecomPost = new Post();
             adsRecomPost.recommends = new ArrayList<Recommend>();
             for (Recommend adsRecommand : recommendList) {
                 if (adsRecommand.type.equals("advertisement")) {
                     adsRecomPost.recommends.add(adsRecommand);
-                    postList.add(adsRecommand.advertisement.position, adsRecomPost);
+                    postList.add(Math.min(adsRecommand.advertisement.position, postList.size()), adsRecomPost);
                     adsRecomPost = new Post();
                     adsRecomPost.recommends = new ArrayList<Recommend>();
                 }
@@ -494,7 +497,7 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
                 types.put("content");
                 types.put("conversation");
                 types.put("medical-question");
-                if (postList.size() > 0) {
+                if (postList.size() > (isAdvertiseInFirstItem() ? 1 : 0)) {
                     if (isAdvertiseInFirstItem())
                         new GetPosts(postList.get(1).id, perPage, "next", types, 1);
                     else
@@ -608,6 +611,7 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
             progressState(View.VISIBLE);
 
             if (isFriends) {
+                timer.cancel();
                 timer = new Timer();
                 timer.schedule(new GetNextPosts(), 0, timerCount);
 

@@ -74,6 +74,15 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void anAdvertisementShowsInAFeedShorterThanItsPosition() {
+        backend.login("989127777779");
+        MainActivity main = backend.open(MainActivity.class, null);
+        RecyclerView feed = main.findViewById(R.id.s_recyclerView);
+        Backend.waitFor(() -> "سیسمونی نوزاد".equals(text(item(feed, 1), R.id.title_tv))); // no post yet: last, after the header row
+        assertEquals(2, feed.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theAdvertisementsSetOnTheBackendShowInTheFeedAndInsideAMedicalQuestionAndAMedicTakesTheMedicTheme() {
         backend.login(MEDIC);
         backend.connect();

@@ -1,10 +1,12 @@
 package com.evvivio.android.activities;
 
+import static com.evvivio.android.Backend.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +19,14 @@ import com.evvivio.android.AppSocket.Routes.SetNewPost;
 import com.evvivio.android.Backend;
 import com.evvivio.android.R;
 import com.evvivio.android.classes.Post;
+import com.evvivio.android.fragments.PostFragment;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +92,51 @@ public class PostsTest {
         Backend.waitFor(() -> !latest.isEmpty());
         assertEquals(text, latest.get(0).text);
         assertEquals("question", latest.get(0).type);
+    }
+
+    @Test
+    public void theFriendsFeedPollsOnOneTimerThatTheFeedReleases() throws Exception {
+        loginAsRegisteredUser("989127000004");
+        MainActivity main = backend.open(MainActivity.class, null);
+        RecyclerView list = main.findViewById(R.id.s_recyclerView);
+        Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect && item(list, 0) != null);
+        PostFragment feed = (PostFragment) main.getSupportFragmentManager().getFragments().get(0);
+        Timer first = timer(feed);
+
+        backend.events.clear();
+        item(list, 0).findViewById(R.id.category_switch).performClick();  // to the friends feed
+        assertTrue("the first poller is let go", cancelled(first));
+        backend.await(GetPosts.GetPostsEvent.class);
+        backend.events.clear();
+        item(list, 0).findViewById(R.id.category_switch).performClick();  // back to all posts
+        backend.await(GetPosts.GetPostsEvent.class);
+
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(feed).commitNow();
+        fragments.beginTransaction().attach(feed).commitNow();  // its view made again, on the all-posts feed
+
+        backend.closeScreens();
+        assertTrue("the feed's poller ends with it", cancelled(timer(feed)));
+    }
+
+    private static Timer timer(PostFragment feed) throws Exception {
+        Field timer = PostFragment.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        return (Timer) timer.get(feed);
+    }
+
+    /** Whether the timer was cancelled: only then does it refuse a task. */
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     private static boolean feedShows(RecyclerView feed, String text) {
