@@ -83,11 +83,13 @@ public class OwnPostFragment extends Fragment {
 
     @Subscribe
     public void onGetPostsEvent(GetPosts.GetOthersPostsEvent event) {
-        addPostsToList(event.postList, event.method);
-        if (event.method.equals("latest") && event.postList.size() == 0)
-            vh.noQuestionTextView.setVisibility(View.VISIBLE);
-        myPostRecyclerAdapter.notifyDataSetChanged();
-        progressState(View.GONE);
+        if (event.participant == participant) {
+            addPostsToList(event.postList, event.method);
+            if (event.method.equals("latest") && event.postList.size() == 0)
+                vh.noQuestionTextView.setVisibility(View.VISIBLE);
+            myPostRecyclerAdapter.notifyDataSetChanged();
+            progressState(View.GONE);
+        }
     }
 
     @Subscribe

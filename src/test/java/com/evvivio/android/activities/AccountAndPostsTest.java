@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +29,8 @@ import com.evvivio.android.classes.Client;
 import com.evvivio.android.classes.MyProfileEvent;
 import com.evvivio.android.classes.Post;
 import com.evvivio.android.classes.User;
+import com.evvivio.android.fragments.OwnPostFragment;
+import com.evvivio.android.fragments.ParticipantPostFragment;
 import com.evvivio.android.ui.dialogbox.ChooseParticipantDialogBox;
 import com.evvivio.android.ui.dialogbox.OtherMoreDialogBox;
 import com.evvivio.android.ui.dialogbox.PostMoreDialogBox;
@@ -41,6 +46,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Logout (J18), my posts (J14), reporting a post (J8) and choosing responders (J7), through the app's screens. */
@@ -67,6 +73,49 @@ public class AccountAndPostsTest {
         assertEquals("", Prefs.getString("token", ""));
         assertEquals("", Prefs.getString("phone_number", ""));
         assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMoreDialogsOpenWhicheverWayTheyAreMade() {
+        Activity activity = backend.open(Activity.class, null);
+        OtherMoreDialogBox more = new OtherMoreDialogBox((Context) activity);
+        more.show();
+        shadowOf((ListView) more.findViewById(R.id.dialog_lv)).performItemClick(0);  // log out
+        latestDialog(QuestionDialogBox.class);
+
+        PostMoreDialogBox postMore = new PostMoreDialogBox(activity);
+        postMore.show();
+        assertEquals(2, ((ListView) postMore.findViewById(R.id.dialog_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void herOwnPostsListTakesNoneOfThePostsSheCommentedOn() {
+        Post other = postAs("989128000008", "سوال کس دیگری", "question");
+        loginAsRegisteredUser("989128000009", "سارا", "رضایی");
+        backend.connect();
+        new SetNewPost("سوال خودم", "public", "question");
+        User me = backend.await(SetNewPost.SetNewPostEvent.class).post.user;
+        new SetNewComment("پاسخ من", other.id);
+        backend.await(SetNewComment.SetNewCommentEvent.class);
+        AppSocket.getInstance().disconnect();
+
+        Intent toProfile = new Intent(RuntimeEnvironment.getApplication(), Profile3Activity.class)
+                .putExtra("User", me).putExtra("SourceType", "post").putExtra("SourceId", other.id);
+        Profile3Activity profile = backend.open(Profile3Activity.class, toProfile);
+        Bundle args = new Bundle();
+        args.putSerializable("User", me);
+        OwnPostFragment own = new OwnPostFragment().createInstance();
+        own.setArguments(args);
+        profile.getSupportFragmentManager().beginTransaction().add(android.R.id.content, own).commitNow();
+        backend.connect();  // each list asks for its posts
+
+        RecyclerView mine = own.getView().findViewById(R.id.recyclerView);
+        RecyclerView commented = profile.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ParticipantPostFragment && f.getArguments().getBoolean("Participant"))
+                .findFirst().get().getView().findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> commented.getAdapter().getItemCount() == 1 && item(mine, 0) != null);
+        assertEquals(1, mine.getAdapter().getItemCount());
+        assertEquals("سوال خودم", Backend.text(item(mine, 0), R.id.question_text_tv));
     }
 
     @Test

@@ -109,6 +109,11 @@ public class AppServicesTest {
         update.findViewById(R.id.contact_support_btn).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("bazaar://details?id=com.evvivio.android", store.getDataString());
+
+        // a later sync: the server now serves the apk itself, but this dialog has none to install
+        Prefs.putString("direct_force_update_from_evvivio_server", "true");
+        update.findViewById(R.id.contact_support_btn).performClick();
+        assertEquals("bazaar://details?id=com.evvivio.android", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     // J21

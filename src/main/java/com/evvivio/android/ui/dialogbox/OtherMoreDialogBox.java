@@ -31,6 +31,7 @@ public class OtherMoreDialogBox extends Dialog {
     public OtherMoreDialogBox(Activity a) {
         super(a);
         this.c = a;
+        this.context = a;
     }
 
     public OtherMoreDialogBox(Context context) {
@@ -56,7 +57,7 @@ public class OtherMoreDialogBox extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if (position == 0) {
-                    questionDialogBox = new QuestionDialogBox(c, MyApplication.context.getString(R.string.logout_question), null,
+                    questionDialogBox = new QuestionDialogBox(context, MyApplication.context.getString(R.string.logout_question), null,
                             null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

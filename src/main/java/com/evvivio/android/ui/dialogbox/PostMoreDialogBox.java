@@ -31,6 +31,7 @@ public class PostMoreDialogBox extends Dialog {
     public PostMoreDialogBox(Activity a) {
         super(a);
         this.c = a;
+        this.context = a;
     }
 
     public PostMoreDialogBox(Context context, Object object) {

@@ -65,6 +65,11 @@ public class UpdateDialogBox extends Dialog {
                     if (Prefs.getString("direct_force_update_from_evvivio_server", "").equals("false")) {
                         Utilities.linkToBazaar(MyApplication.activityContext);
                     } else if (Prefs.getString("direct_force_update_from_evvivio_server", "").equals("true")) {
+                        if (path == null) {
+                            // this dialog has no downloaded apk to install: the store has the update
+                            Utilities.linkToBazaar(MyApplication.activityContext);
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setDataAndType(FileProvider.getUriForFile(MyApplication.context, MyApplication.context.getApplicationContext().getPackageName() + ".provider", new File(path)), "application/vnd.android.package-archive");
