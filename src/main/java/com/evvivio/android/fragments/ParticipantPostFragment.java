@@ -86,7 +86,7 @@ public class ParticipantPostFragment extends Fragment {
             progressState(View.GONE);
         }
 
-        if (event.method.equals("latest") && event.postList.size() == 0)
+        if (event.participant == participant && event.method.equals("latest") && event.postList.size() == 0)
             vh.noQuestionTextView.setVisibility(View.VISIBLE);
     }
 

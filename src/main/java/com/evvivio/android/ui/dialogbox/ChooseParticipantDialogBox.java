@@ -128,9 +128,9 @@ public class ChooseParticipantDialogBox extends Dialog {
 
     @Subscribe
     public void onSetPostResponsers(SetPostResponders.SetPostRespondersEvent event){
+        sendProgressBar.setVisibility(View.GONE);
+        sendButton.setVisibility(View.VISIBLE);
         if (event.status.success) {
-            sendProgressBar.setVisibility(View.GONE);
-            sendButton.setVisibility(View.VISIBLE);
             dismiss();
         }else {
             Toast.makeText(context,context.getString(R.string.limited_disregard),Toast.LENGTH_LONG).show();

@@ -62,7 +62,7 @@ public class DatePickerDialogBox extends Dialog {
         setDividerColor(np_day, R.color.register_item);
 
         np_week.setMinValue(0);
-        np_week.setMaxValue(39);
+        np_week.setMaxValue(40);
         np_week.setDisplayedValues(new String[]{"هفته", "هفته ۳", "هفته ۴", "هفته ۵", "هفته ۶", "هفته ۷", "هفته ۸", "هفته ۹", "هفته ۱۰",
                 "هفته ۱۱", "هفته ۱۲", "هفته ۱۳", "هفته ۱۴", "هفته ۱۵", "هفته ۱۶", "هفته۱۷ ", "هفته ۱۸", "هفته ۱۹", "هفته ۲۰",
                 "هفته ۲۱", "هفته ۲۲", "هفته ۲۳", "هفته ۲۴", "هفته ۲۵", "هفته ۲۶", "هفته ۲۷", "هفته ۲۸", "هفته ۲۹",
