@@ -16,7 +16,7 @@ public class SetNewPost {
         HJSONObject data2 = new HJSONObject();
         data.put("text", text);
         data.put("privacy", privacy);
-        data.put("status", type);
+        data.put("type", type);
         data2.put("post", data);
         RouteMessage routeMessage = new RouteMessage("Posts/New", data2, RouteMessage.RouteType.set, listener);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {

@@ -20,7 +20,7 @@ public class SetPostReport {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject message) {
                 if (status.success) {
-                    Report report = new Gson().fromJson(message.toString(), Report.class);
+                    Report report = message == null ? null : new Gson().fromJson(message.toString(), Report.class);
                     listener.onSetNewReport(status, report);
                 } else {
                     listener.onSetNewReport(status, null);
@@ -46,7 +46,7 @@ public class SetPostReport {
                             e.printStackTrace();
                         }
                     }
-                    Report report = new Gson().fromJson(message.toString(), Report.class);
+                    Report report = message == null ? null : new Gson().fromJson(message.toString(), Report.class);
                     EventBus.getDefault().post(new SetNewReportEvent(status, report, msg));
                 } else {
                     String msg = "";

@@ -35,7 +35,7 @@ public class SetUsersReport {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {
                 if (status.success) {
-                    Report report = new Gson().fromJson(hjsonObject.toString(), Report.class);
+                    Report report = hjsonObject == null ? null : new Gson().fromJson(hjsonObject.toString(), Report.class);
                     appDelegate.onSetNewReport(status, report);
                 } else {
                     appDelegate.onSetNewReport(status, null);
@@ -64,7 +64,7 @@ public class SetUsersReport {
                             e.printStackTrace();
                         }
                     }
-                    Report report = new Gson().fromJson(hjsonObject.toString(), Report.class);
+                    Report report = hjsonObject == null ? null : new Gson().fromJson(hjsonObject.toString(), Report.class);
                     EventBus.getDefault().post(new SetUsersReportEvent(status, report, message));
                 } else {
                     String message = "";
