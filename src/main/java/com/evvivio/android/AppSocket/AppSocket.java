@@ -158,13 +158,20 @@ public class AppSocket {
                 mSocket.off(routeMessage.channel);
                 mSocket.on(routeMessage.channel, new Emitter.Listener() {
                     @Override
-                    public void call(Object... args) {
-                        if (routeMessage.socketDataListener != null) {
-                            try {
-                                HJSONObject data = new HJSONObject(args[0].toString());
-                                routeMessage.socketDataListener.onNewData(data);
-                            } catch (Exception e) { }
-                        }
+                    public void call(final Object... args) {
+                        MyApplication.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (routeMessage.socketDataListener != null) {
+                                    try {
+                                        HJSONObject data = new HJSONObject(args[0].toString());
+                                        routeMessage.socketDataListener.onNewData(data);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        });
                     }
                 });
                 mSocket.emit("on:" + routeMessage.channel, getDataRequest(routeMessage, getRandomResponseChannel()));
@@ -252,8 +259,12 @@ public class AppSocket {
             if(listenRouteMessageListContains(routeMessage)) {
                 Log.v("Log", routeMessage.channel + " listener already exist");
                 HJSONObject responseHjsonObject = new HJSONObject();
-                responseHjsonObject.put("status", new Gson().toJson(
-                        new Status(routeMessage.id, true, "400")));
+                try {
+                    responseHjsonObject.put("status", new JSONObject(new Gson().toJson(
+                            new Status(routeMessage.id, true, "400"))));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 sendCallBack(routeMessage, responseHjsonObject);
                 result = routeMessage.id;
             } else {
@@ -285,7 +296,9 @@ public class AppSocket {
                                     try {
                                         HJSONObject data = new HJSONObject(jsonObject.toString());
                                         routeMessage.socketDataListener.onNewData(data);
-                                    } catch (Exception e) { }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         });

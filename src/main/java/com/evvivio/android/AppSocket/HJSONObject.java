@@ -78,7 +78,7 @@ public class HJSONObject extends JSONObject {
     public JSONObject putOpt(String name, Object value) {
         JSONObject result = this;
         try {
-            result = super.put(name, value);
+            result = super.putOpt(name, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class HJSONObject extends JSONObject {
 
     @Override
     public JSONObject getJSONObject(String name) {
-        JSONObject result = this;
+        JSONObject result = null;
         try {
             result = super.getJSONObject(name);
         } catch (JSONException e) {
