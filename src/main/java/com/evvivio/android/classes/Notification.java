@@ -1,6 +1,8 @@
 package com.evvivio.android.classes;
 
-public class Notification
+import java.io.Serializable;
+
+public class Notification implements Serializable
 {
     public long id;
     public String text;

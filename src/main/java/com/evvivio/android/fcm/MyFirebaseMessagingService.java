@@ -36,6 +36,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public JSONObject getBody(RemoteMessage remoteMessage) {
         JSONObject body;
         try {
+            if (remoteMessage.getData().isEmpty())
+                throw new JSONException("no data");
             body = new JSONObject(remoteMessage.getData());
         } catch (Exception e) {
             try {
