@@ -440,7 +440,8 @@ final class BackendData {
             if (k.equals("android_app_version")) me.appVersion = str(item, "value");
         }
         String latest = settings.get("android_app_version"), mine = me.appVersion == null ? "" : me.appVersion;
-        boolean newer = latest.compareTo(mine) > 0;  // the client compares versions the same way
+        boolean newer = Arrays.compare(latest.split("\\."), mine.split("\\."),  // part by part as numbers, as the client does
+                Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder())) > 0;
         Map<String, String> out = new LinkedHashMap<>(settings);
         out.remove("android_app_version");
         out.put("direct_force_update_from_evvivio_server", String.valueOf(newer && apkAvailable));

@@ -92,7 +92,7 @@ public class VersionControl {
         VersionControl.context = context;
         VersionControl.newVersionCode = newVersionCode;
         if (Prefs.getString("direct_force_update_from_evvivio_server", "").equals("false")) {
-            if (newVersionCode.compareTo(versionName) > 0) {
+            if (isNewer(newVersionCode, versionName)) {
                 updateDialog(null);
             }
         } else if (Prefs.getString("direct_force_update_from_evvivio_server", "").equals("true")) {
@@ -100,7 +100,7 @@ public class VersionControl {
                 Utilities.requestStoragePermission(MyApplication.activityContext);
 
                 token = readFile(new File(createEvvivioFolder(), "Token.txt"));
-                if (newVersionCode.compareTo(versionName) > 0) {
+                if (isNewer(newVersionCode, versionName)) {
                     Thread thread = new Thread(new Runnable() {
                         public void run() {
 
@@ -163,9 +163,9 @@ public class VersionControl {
                         Log.e("VersionControl count : ", count + "");
                         int downloaded = (int) (count * 100L / lenghtOfFile);
                         // Report each whole percent once
-                        if (constant == downloaded) {
+                        if (downloaded >= constant) {
                             publishProgress(downloaded);
-                            constant++;
+                            constant = downloaded + 1;
                         }
                         fos.write(buffer, 0, len1);
                     }
@@ -183,6 +183,19 @@ public class VersionControl {
             }
         });
         thread.start();
+    }
+
+    // compares dotted versions part by part as numbers, so 1.0.10 is newer than 1.0.2
+    private static boolean isNewer(String version, String than) {
+        String[] parts = version.split("\\."), thanParts = than.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, thanParts.length); i++) {
+            String part = i < parts.length ? parts[i] : "0", thanPart = i < thanParts.length ? thanParts[i] : "0";
+            int compare = part.length() != thanPart.length() ? part.length() - thanPart.length() : part.compareTo(thanPart);
+            if (compare != 0) {
+                return compare > 0;
+            }
+        }
+        return false;
     }
 
     private static void publishProgress(int downloaded) {
@@ -264,7 +277,7 @@ public class VersionControl {
 
             if (response.code() == HttpURLConnection.HTTP_OK) {
                 Log.e(CLASS_TAG, String.valueOf(HttpURLConnection.HTTP_OK));
-                if (newVersionCode.compareTo(versionName) > 0) {
+                if (isNewer(newVersionCode, versionName)) {
                     getApp(context);
                 }
                 return HttpURLConnection.HTTP_OK;
