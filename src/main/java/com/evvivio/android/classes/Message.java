@@ -44,6 +44,7 @@ public class Message extends Model implements Parcelable
         this.author_name = in.readString();
         this.groupId = in.readInt();
         this.count = in.readString();
+        this.send = in.readByte() != 0;
     }
 
     @Override
@@ -62,6 +63,7 @@ public class Message extends Model implements Parcelable
         parcel.writeString(this.author_name);
         parcel.writeInt(this.groupId);
         parcel.writeString(this.count);
+        parcel.writeByte((byte) (this.send ? 1 : 0));
 
     }
 

@@ -104,6 +104,9 @@ public class DownloadApkService extends IntentService {
                     PackageUpdater.setNewUpdateAvailable(updateApk);
                     serviceIsAlive=false;
                     stopSelfImmediately=false;
+                    output.close();
+                    is.close();
+                    c.disconnect();
                     return;
                 }
             }
