@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.evvivio.android.Backend;
 import com.evvivio.android.MyApplication;
 import com.evvivio.android.AppSocket.Routes.GetPosts;
 import com.evvivio.android.AppSocket.Routes.OnNewComment;
 import com.evvivio.android.AppSocket.Routes.OnPostsUpdate;
+import com.evvivio.android.AppSocket.Routes.SetCommentReport;
 import com.evvivio.android.AppSocket.Routes.SetNewComment;
 import com.evvivio.android.AppSocket.Routes.SetNewPost;
+import com.evvivio.android.AppSocket.Routes.SetPostReport;
+import com.evvivio.android.AppSocket.Routes.SetUsersReport;
+import com.evvivio.android.classes.Comment;
 import com.evvivio.android.classes.HttpRequest;
 import com.evvivio.android.classes.Post;
+import com.evvivio.android.classes.Report;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import io.socket.client.IO;
@@ -120,5 +127,59 @@ public class BackendTest {
         backend.connect();
         assertTrue(backend.await(GetPosts.GetPostsEvent.class).status.success);
         Backend.waitFor(() -> ConnectionManager.getInstance().queue.isEmpty());
+    }
+
+    @Test
+    public void reportsAnsweredWithSuccessAndNoBodyAreStillThanked() throws Exception {
+        new SetPostReport(new Report(1, "spam"));
+        new SetCommentReport(new Report(2, "spam"));
+        new SetUsersReport(new Report(3, "spam"));
+        for (RouteMessage report : ConnectionManager.getInstance().queue) {
+            AppSocket.getInstance().sendCallBack(report, new JSONObject("{\"status\":{\"success\":true}}"));
+        }
+        assertTrue(backend.await(SetPostReport.SetNewReportEvent.class).status.success);
+        assertTrue(backend.await(SetCommentReport.SetNewReportEvent.class).status.success);
+        assertTrue(backend.await(SetUsersReport.SetUsersReportEvent.class).status.success);
+    }
+
+    @Test
+    public void aPostSentWithAListenerCarriesItsType() throws Exception {
+        new SetNewPost("سوال", "public", "question", (status, post) -> { });
+        JSONObject sent = ConnectionManager.getInstance().queue.get(0).requestBody.getJSONObject("post");
+        assertEquals("question", sent.getString("type"));
+    }
+
+    @Test
+    public void aSecondListenerOnAChannelIsToldItSucceededAndAfterAReconnectNewDataComesOnTheMainThread() {
+        backend.login("989126666666");
+        backend.connect();
+        new SetNewPost("سوال", "public", "question");
+        Post post = backend.await(SetNewPost.SetNewPostEvent.class).post;
+        List<AppSocket.Status> answers = new CopyOnWriteArrayList<>();
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        OnNewComment.Listener listener = new OnNewComment.Listener() {
+            public void onNewCommentResponse(AppSocket.Status status) {
+                answers.add(status);
+            }
+
+            public void onNewComment(Comment comment) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        };
+        new OnNewComment(post.id, listener);
+        Backend.waitFor(() -> answers.size() == 1);
+        new OnNewComment(post.id, listener);
+        Backend.waitFor(() -> answers.size() == 2);
+        assertTrue(answers.get(1).success);
+
+        AppSocket.mSocket.disconnect();
+        Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.disconncet);
+        backend.events.clear();
+        AppSocket.mSocket.connect();
+        Backend.waitFor(() -> backend.events.stream().anyMatch(e -> e instanceof AppSocket.NewStateEvent
+                && ((AppSocket.NewStateEvent) e).connectionState == AppSocket.ConnectionState.connect));
+        new SetNewComment("پاسخ", post.id);
+        Backend.waitFor(() -> !onMainThread.isEmpty());
+        assertTrue(onMainThread.get(0));
     }
 }

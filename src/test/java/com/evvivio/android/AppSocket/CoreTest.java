@@ -3,6 +3,7 @@ package com.evvivio.android.AppSocket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evvivio.android.MyApplication;
@@ -64,5 +65,11 @@ public class CoreTest {
         Router.handleResponse(new RouteMessage("Posts/New", new JSONObject(), RouteMessage.RouteType.on), new AppSocket.Status(0, true, null));
         assertFalse(manager.queue.contains(on));
         assertTrue(manager.queue.contains(off));
+    }
+
+    @Test
+    public void anAbsentChildObjectIsNull() throws Exception {
+        HJSONObject content = new HJSONObject("{\"id\":7}");
+        assertNull(content.getJSONObject("user"));
     }
 }

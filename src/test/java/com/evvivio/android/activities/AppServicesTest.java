@@ -27,6 +27,7 @@ import com.evvivio.android.MyApplication;
 import com.evvivio.android.R;
 import com.evvivio.android.classes.Client;
 import com.evvivio.android.classes.MyProfileEvent;
+import com.evvivio.android.classes.NewCommentNotification;
 import com.evvivio.android.classes.Post;
 import com.evvivio.android.classes.ProfileEvent;
 import com.evvivio.android.fcm.MyFirebaseMessagingService;
@@ -44,6 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,6 +95,43 @@ public class AppServicesTest {
         assertEquals(CommentActivity.class.getName(), toPost.getComponent().getClassName());
         assertEquals(42, ((Post) toPost.getSerializableExtra("Post")).id);
         assertEquals("fcm", toPost.getStringExtra("SourceType"));
+    }
+
+    // J19: a message with only a notification payload, its body the same JSON
+    @Test
+    public void aNotificationOnlyPushIsShownAndItsNotificationKeepsItsTextWhenSerialized() throws Exception {
+        loginAsRegisteredUser("989127300008");
+        JSONObject post = new JSONObject().put("id", 43).put("type", "question").put("text", "ویتامین بخورم؟");
+        JSONObject body = new JSONObject().put("title", "پاسخ جدید").put("text", "مینا به پست شما پاسخ داد").put("post", post);
+        JSONObject message = new JSONObject().put("type", "newComment").put("body", body.toString());
+
+        ServiceController<MyFirebaseMessagingService> service = Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        service.get().onMessageReceived(new RemoteMessage(null, message.toString()));
+        service.destroy();
+
+        NotificationManager notifications =
+                (NotificationManager) MyApplication.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("no notification posted", shadowOf(notifications).getNotification(43));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(backend.await(NewCommentNotification.class));
+        NewCommentNotification read = (NewCommentNotification)
+                new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("پاسخ جدید", read.title);
+        assertEquals("مینا به پست شما پاسخ داد", read.text);
+        assertEquals(43, read.post.id);
+    }
+
+    // J20
+    @Test
+    public void aServerVersionWithATwoDigitPartIsNewerAndOffered() {
+        backend.server.setSetting("android_app_version", "1.0.10");
+        loginAsRegisteredUser("989127300009");
+        backend.open(MainActivity.class, null);
+
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialogBox);
+        assertEquals("نسخه 1.0.10 لک‌لک منتشر شد",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tv)).getText().toString());
     }
 
     // J20
