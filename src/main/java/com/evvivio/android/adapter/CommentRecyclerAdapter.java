@@ -143,8 +143,7 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             recyclerViewHolder = new LoadMoreViewHolder(view, new LoadMoreViewHolder.IMyViewHolderClicks() {
                 @Override
                 public void onLoadMore(View caller, int adapterPosition) {
-                    Answers.getInstance().logCustom(new CustomEvent("See More In Comments")
-                            .putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
+                    Answers.getInstance().logCustom(new CustomEvent("See More In Comments"));
                     if (loadMore != null && comments.size() > 0) {
                         loadMore.onLoadMore(comments.get(0).id, perPage);
                         loadCommentsProgressBar.setVisibility(View.VISIBLE);

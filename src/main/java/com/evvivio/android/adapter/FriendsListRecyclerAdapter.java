@@ -266,8 +266,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             item.FriendsSuggestionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation Button")
-                            .putCustomAttribute("mobile", Prefs.getString("phone_number" , "")));
+                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation Button"));
 
                     Intent intent =new Intent(context, RecommendationActivity.class);
                     context.startActivity(intent);

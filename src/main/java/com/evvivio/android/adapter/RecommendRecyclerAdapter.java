@@ -22,7 +22,6 @@ import com.evvivio.android.activities.Profile3Activity;
 import com.evvivio.android.classes.Recommend;
 import com.evvivio.android.classes.Relationship;
 import com.evvivio.android.ui.dialogbox.QuestionDialogBox;
-import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.List;
 
@@ -86,8 +85,7 @@ public class RecommendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             recommendViewHolder.followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation From Post Page")
-                            .putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
+                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation From Post Page"));
                     if (recommend.user.relationship != null) {
                         questionDialogBox = new QuestionDialogBox(context, "آیا از لغو درخواست دوستی با " + recommend.user.firstname + " " + recommend.user.lastname + " اطمینان دارید؟", null, null,
                                 new View.OnClickListener() {
