@@ -319,7 +319,8 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         adsRecommendViewHolder.textLinearLayout.setVisibility(View.VISIBLE);
                     }
 
-                    if (recommend.advertisement.images != null && recommend.advertisement.images.get(0) != null) {
+                    if (recommend.advertisement.images != null && recommend.advertisement.images.size() > 0
+                            && recommend.advertisement.images.get(0) != null) {
                         Glide.with(context).load(recommend.advertisement.images.get(0).getAsJsonObject().get("url").getAsString())
                                 .listener(new RequestListener<String, GlideDrawable>() {
                                     @Override

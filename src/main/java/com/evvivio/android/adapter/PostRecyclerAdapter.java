@@ -317,7 +317,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 else
                     adsRecommendViewHolder.textLinearLayout.setVisibility(View.VISIBLE);
                 if (recommend != null && recommend.advertisement != null && recommend.advertisement.images != null
-                        && recommend.advertisement.images.get(0) != null) {
+                        && recommend.advertisement.images.size() > 0 && recommend.advertisement.images.get(0) != null) {
                     Glide.with(context)
                             .load(recommend.advertisement.images.get(0).getAsJsonObject().get("url").getAsString())
                             .listener(new RequestListener<String, GlideDrawable>() {

@@ -32,11 +32,12 @@ public class CommentActivityTest {
 
     private static final String MEDIC = "989127000009";
 
+    /** The admin's advertisements: text only, their image lists left empty. */
     @Rule
     public final Backend backend = new Backend(Set.of(MEDIC), List.of(
-            Map.of("id", "1", "page_name", "explore.posts", "position", 1,
+            Map.of("id", "1", "page_name", "explore.posts", "position", 1, "images", List.of(),
                     "title", "سیسمونی نوزاد", "body", "تخفیف ویژه مادران اویویو", "href", "evvivio.com"),
-            Map.of("id", "2", "page_name", "post.inside", "position", 0,
+            Map.of("id", "2", "page_name", "post.inside", "position", 0, "images", List.of(),
                     "title", "مشاوره تغذیه", "body", "برنامه غذایی دوران بارداری")));
 
     @Before
