@@ -284,7 +284,7 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             CommentAdvertisementViewHolder commentAdvertisementViewHolder = (CommentAdvertisementViewHolder) viewHolder;
             RelativeLayout bannerRelativeLayout = (RelativeLayout) commentAdvertisementViewHolder.itemView.findViewById(R.id.banner_rl);
             if (isAdadEnable) {
-                bannerRelativeLayout.removeView(commentAdvertisementViewHolder.adView);
+                bannerRelativeLayout.removeAllViews();
                 Banner adadBanner = new Banner(context);
                 bannerRelativeLayout.addView(adadBanner);
             } else {

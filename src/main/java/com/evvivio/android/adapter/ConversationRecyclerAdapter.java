@@ -186,7 +186,7 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
             final PostAdvertisementViewHolder advertisementViewHolder = ((PostAdvertisementViewHolder) viewHolder);
             RelativeLayout relativeLayout = (RelativeLayout) advertisementViewHolder.itemView.findViewById(R.id.banner_rl);
-            relativeLayout.removeView(advertisementViewHolder.adView);
+            relativeLayout.removeAllViews();
             Banner banner = new Banner(context);
             relativeLayout.addView(banner);
         }

@@ -339,8 +339,8 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewHolder instanceof PostAdvertisementViewHolder) {
             PostAdvertisementViewHolder advertisementViewHolder = (PostAdvertisementViewHolder) viewHolder;
             RelativeLayout layout = advertisementViewHolder.itemView.findViewById(R.id.banner_rl);
-            // replace the inflated ad view with a freshly created banner
-            layout.removeView(advertisementViewHolder.adView);
+            // replace the inflated ad view, or the banner of an earlier bind, with a freshly created banner
+            layout.removeAllViews();
             Banner banner = new Banner(context);
             layout.addView(banner);
         }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -164,6 +165,25 @@ public class AppServicesTest {
         Backend.waitFor(() -> item(list, 1) != null);
         assertEquals(text, text(item(list, 1), R.id.question_text_tv));
         assertEquals(2, list.getAdapter().getItemCount());  // the ask row, then the one conversation
+    }
+
+    @Test
+    public void aNewConversationLeavesOneBannerInAnAdRowOfTheConversationScreen() {
+        loginAsRegisteredUser("989127300008");
+        backend.connect();
+        for (int i = 1; i <= 20; i++) {
+            new SetNewPost("گفتگوی " + i, "public", "conversation");
+        }
+        Backend.waitFor(() -> backend.events.stream().filter(SetNewPost.SetNewPostEvent.class::isInstance).count() == 20);
+        Prefs.putString("adad_ads", "true");  // as the server's sync leaves it when Adad ads are on
+
+        ConversationActivity conversation = backend.open(ConversationActivity.class, null);
+        RecyclerView list = conversation.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> item(list, 6) != null);  // the ask row, five conversations, then an ad row
+        assertEquals(1, ((ViewGroup) item(list, 6).findViewById(R.id.banner_rl)).getChildCount());
+        new SetNewPost("گفتگوی تازه", "public", "conversation");
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 25 && item(list, 7) != null);
+        assertEquals(1, ((ViewGroup) item(list, 7).findViewById(R.id.banner_rl)).getChildCount());
     }
 
     // J10

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +87,27 @@ public class PostsTest {
         Backend.waitFor(() -> !latest.isEmpty());
         assertEquals(text, latest.get(0).text);
         assertEquals("question", latest.get(0).type);
+    }
+
+    @Test
+    public void aNewPostLeavesOneBannerInAnAdRowOfTheFeed() {
+        loginAsRegisteredUser("989127000004");
+        backend.connect();
+        for (int i = 1; i <= 30; i++) {
+            new SetNewPost("پرسش " + i, "public", "question");
+        }
+        Backend.waitFor(() -> backend.events.stream().filter(SetNewPost.SetNewPostEvent.class::isInstance).count() == 30);
+        backend.server.setSetting("adad_ads", "true");  // Adad ads are on
+        Prefs.putString("adad_ads", "true");
+
+        MainActivity main = backend.open(MainActivity.class, null);
+        RecyclerView feed = main.findViewById(R.id.s_recyclerView);
+        Backend.waitFor(() -> feed.getAdapter().getItemCount() == 33);  // the header, thirty posts and two ad rows
+        feed.scrollToPosition(19);  // the header, eighteen posts, then an ad row
+        assertEquals(1, ((ViewGroup) Backend.item(feed, 19).findViewById(R.id.banner_rl)).getChildCount());
+        new SetNewPost("پرسش تازه", "public", "question");
+        Backend.waitFor(() -> feed.getAdapter().getItemCount() == 34 && Backend.item(feed, 20) != null);
+        assertEquals(1, ((ViewGroup) Backend.item(feed, 20).findViewById(R.id.banner_rl)).getChildCount());
     }
 
     private static boolean feedShows(RecyclerView feed, String text) {
