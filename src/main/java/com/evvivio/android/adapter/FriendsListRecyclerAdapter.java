@@ -71,14 +71,14 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
                         @Override
                         public void onAccept(View caller, final int position) {
-                            long id = friendsList.get(position).user.id;
+                            final Friendship friendship = friendsList.get(position);
+                            long id = friendship.user.id;
                             // id, state, sourceType, sourceId, listener
                             new SetRelationship(id, "accept", "someOnesFriendsList", my_id, new SetRelationship.Listener() {
                                 @Override
                                 public void onNewSetRelationship(AppSocket.Status status) {
                                     ((Button) caller).setText(context.getString(R.string.following));
 
-                                    Friendship friendship = friendsList.get(position);
                                     friendsList.remove(friendship);
                                     friendship.status = "accepted";
                                     friendsList.add(friendship);
@@ -95,7 +95,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                         public void onReject(View caller, final int position) {
 
 
-                            Friendship friendship = friendsList.get(position);
+                            final Friendship friendship = friendsList.get(position);
                             final long id = friendship.user.id;
 
                                 questionDialogBox = new QuestionDialogBox(
@@ -111,7 +111,6 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                                     @Override
                                                     public void onNewSetRelationship(AppSocket.Status status) {
 
-                                                        Friendship friendship = friendsList.get(position);
                                                         friendsList.remove(friendship);
 
                                                         notifyDataSetChanged();
@@ -149,7 +148,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                         public void onReject(View caller, int position) {
 
 
-                            Friendship friendship = friendsList.get(position);
+                            final Friendship friendship = friendsList.get(position);
                             final long id = friendship.user.id;
 
                                 questionDialogBox = new QuestionDialogBox(
@@ -165,7 +164,6 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                                     @Override
                                                     public void onNewSetRelationship(AppSocket.Status status) {
 
-                                                        Friendship friendship = friendsList.get(position);
                                                         friendsList.remove(friendship);
 
                                                         notifyDataSetChanged();

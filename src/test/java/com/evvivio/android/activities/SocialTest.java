@@ -39,8 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 /** Notifications (J11), friendships (J9), my profile and its edit (J12), through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,39 @@ public class SocialTest {
         Friendship friendship = mine.friendships.get(0);
         assertEquals(idA, friendship.user.id);
         assertEquals("accepted", friendship.status);
+    }
+
+    @Test
+    public void requestsAndAFriendAnsweredTogetherInTheFriendsListEachTakeTheirOwnAnswer() throws Exception {
+        String tokenA = backend.login("989128400001");
+        JSONObject followA = new JSONObject().put("target_id", Prefs.getLong("id", -1)).put("relationshipType", "follow");
+        for (String phone : new String[]{"989128400002", "989128400003", "989128400004"}) {
+            send(backend.login(phone), "Relationships/CreateOrUpdate", followA);
+        }
+        String tokenF = backend.login("989128400005");
+        long idF = Prefs.getLong("id", -1);
+        send(tokenA, "Relationships/CreateOrUpdate", new JSONObject().put("target_id", idF).put("relationshipType", "follow"));
+        send(tokenF, "Relationships/CreateOrUpdate", followA);
+        backend.login("989128400001");
+        backend.connect();
+        FriendsListActivity friends = backend.open(FriendsListActivity.class, null);
+        RecyclerView list = friends.findViewById(R.id.friends_rv);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 5 && item(list, 3) != null);
+        List<Long> rows = friends.friendshipList.stream().map(f -> f.user.id).collect(Collectors.toList());
+
+        // three requests, then her friend F: she accepts, declines, accepts and unfollows before any answer comes back
+        item(list, 0).findViewById(R.id.accept_btn).performClick();
+        item(list, 1).findViewById(R.id.reject_ib).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        item(list, 2).findViewById(R.id.accept_btn).performClick();
+        item(list, 3).findViewById(R.id.reject_ib).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        Backend.waitFor(() -> friends.friendshipList.stream().noneMatch(f -> f.user.id == idF));
+
+        List<Long> shown = friends.friendshipList.stream().map(f -> f.user.id).collect(Collectors.toList());
+        assertEquals(2, shown.size());
+        assertTrue(shown.containsAll(List.of(rows.get(0), rows.get(2))));
+        assertTrue(friends.friendshipList.stream().allMatch(f -> f.status.equals("accepted")));
     }
 
     @Test
