@@ -368,7 +368,9 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else
                     postType = -1;
             } else {
-                if (p.type.equals("question") || p.type.equals("conversation"))
+                if (p.type == null)
+                    postType = CONTENT;
+                else if (p.type.equals("question") || p.type.equals("conversation"))
                     postType = QUESTION;
                 else if (p.type.equals("medical-question"))
                     postType = MEDICAL_QUESTION;

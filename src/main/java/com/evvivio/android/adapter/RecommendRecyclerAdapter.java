@@ -85,6 +85,8 @@ public class RecommendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             recommendViewHolder.followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (recommend.user == null)
+                        return;
                     Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation From Post Page"));
                     if (recommend.user.relationship != null) {
                         questionDialogBox = new QuestionDialogBox(context, "آیا از لغو درخواست دوستی با " + recommend.user.firstname + " " + recommend.user.lastname + " اطمینان دارید؟", null, null,

@@ -46,14 +46,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Push messages, server sync and forced update, blocked accounts, the mothers' conversation, recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 
+    /** The admin has set an advertisement among the recommended mothers. */
     @Rule
-    public final Backend backend = new Backend();
+    public final Backend backend = new Backend(Set.of(), List.of(Map.of("id", "3", "page_name", "explore.users",
+            "title", "کلاس آمادگی زایمان", "body", "ثبت‌نام دوره‌ی تابستان")));
 
     @Before
     public void seenOverlays() {
@@ -219,6 +223,21 @@ public class AppServicesTest {
         new GetProfile(saraId, "recommendation", -1);
         ProfileEvent profile = backend.await(ProfileEvent.class);
         assertEquals("pending", profile.user.relationship.status);
+    }
+
+    @Test
+    public void theFollowButtonOfAnAdvertisementAmongTheRecommendedMothersDoesNothing() {
+        loginAsRegisteredUser("989127300009");
+        backend.connect();
+        RecommendationActivity recommendations = backend.open(RecommendationActivity.class, null);
+        RecyclerView list = recommendations.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> item(list, 0) != null);
+        Button follow = item(list, 0).findViewById(R.id.follow_btn);
+        String before = follow.getText().toString();
+
+        follow.performClick();
+        assertEquals(before, follow.getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** Logs in as a registered user. */
