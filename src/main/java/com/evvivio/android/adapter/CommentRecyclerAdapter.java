@@ -236,7 +236,10 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     commentViewHolder.roundedLetterTextView.setText(commentViewHolder.userTextView.getText().charAt(0) + "");
                 }
             } else {
+                commentViewHolder.boldUserTextView.setVisibility(View.GONE);
+                commentViewHolder.userTextView.setVisibility(View.VISIBLE);
                 commentViewHolder.userTextView.setText(context.getString(R.string.unknown));
+                commentViewHolder.roundedLetterTextView.setText(commentViewHolder.userTextView.getText().charAt(0) + "");
             }
         } else if (viewHolder instanceof VoteViewHolder) {
             final VoteViewHolder voteViewHolder = (VoteViewHolder) viewHolder;
@@ -338,6 +341,8 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .fitCenter()
                                 .into(adsRecommendViewHolder.adsImageView);
                     }
+                } else {
+                    adsRecommendViewHolder.adsInnerLinearLayout.setVisibility(View.GONE);
                 }
             } else {
                 adsRecommendViewHolder.adsInnerLinearLayout.setVisibility(View.GONE);

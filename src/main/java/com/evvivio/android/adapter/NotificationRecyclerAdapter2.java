@@ -113,7 +113,7 @@ public class NotificationRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerV
 
         @Override
         public void onClick(View view) {
-            if(view instanceof LinearLayout) {
+            if(view instanceof LinearLayout && getAdapterPosition() >= 0) {
                 listener.onNotificationClick(view, getAdapterPosition());
             }
         }

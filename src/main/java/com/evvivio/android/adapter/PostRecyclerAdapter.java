@@ -156,16 +156,20 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void onPostMore(View caller, int position) {
-                    PostMoreDialogBox cdd = new PostMoreDialogBox(context, posts.get(position));
-                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    cdd.show();
+                    if (position >= 0) {
+                        PostMoreDialogBox cdd = new PostMoreDialogBox(context, posts.get(position));
+                        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        cdd.show();
+                    }
                 }
 
                 @Override
                 public void onReport(View caller, int position) {
-                    ReportDialogBox reportDialogBox = new ReportDialogBox(activity, posts.get(position));
-                    reportDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    reportDialogBox.show();
+                    if (position >= 0) {
+                        ReportDialogBox reportDialogBox = new ReportDialogBox(activity, posts.get(position));
+                        reportDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        reportDialogBox.show();
+                    }
                 }
 
                 @Override
@@ -311,6 +315,8 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (advertisement.href == null || advertisement.href.equals(""))
                     adsRecommendViewHolder.clickTextView.setVisibility(View.GONE);
+                else
+                    adsRecommendViewHolder.clickTextView.setVisibility(View.VISIBLE);
 
                 if (isEmptyBody && isEmptyTitle)
                     adsRecommendViewHolder.textLinearLayout.setVisibility(View.GONE);
