@@ -77,13 +77,15 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                             new SetRelationship(id, "accept", "someOnesFriendsList", my_id, new SetRelationship.Listener() {
                                 @Override
                                 public void onNewSetRelationship(AppSocket.Status status) {
-                                    ((Button) caller).setText(context.getString(R.string.following));
+                                    if (status.success) {
+                                        ((Button) caller).setText(context.getString(R.string.following));
 
-                                    friendsList.remove(friendship);
-                                    friendship.status = "accepted";
-                                    friendsList.add(friendship);
+                                        friendsList.remove(friendship);
+                                        friendship.status = "accepted";
+                                        friendsList.add(friendship);
 
-                                    notifyDataSetChanged();
+                                        notifyDataSetChanged();
+                                    }
 
                                 }
                             });
@@ -111,9 +113,11 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                                     @Override
                                                     public void onNewSetRelationship(AppSocket.Status status) {
 
-                                                        friendsList.remove(friendship);
+                                                        if (status.success) {
+                                                            friendsList.remove(friendship);
 
-                                                        notifyDataSetChanged();
+                                                            notifyDataSetChanged();
+                                                        }
 
                                                     }
                                                 });
@@ -164,9 +168,11 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                                     @Override
                                                     public void onNewSetRelationship(AppSocket.Status status) {
 
-                                                        friendsList.remove(friendship);
+                                                        if (status.success) {
+                                                            friendsList.remove(friendship);
 
-                                                        notifyDataSetChanged();
+                                                            notifyDataSetChanged();
+                                                        }
 
                                                     }
                                                 });

@@ -56,9 +56,11 @@ public class OthersFriendsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     new SetRelationship(friendshipList.get(position).user.id, "follow", "someOnesFriendsList", user.id, new SetRelationship.Listener() {
                         @Override
                         public void onNewSetRelationship(AppSocket.Status status) {
-                            friendshipList.get(position).relationshipWithVisiterUser = new Relationship("pending");
-                            caller.setVisibility(View.GONE);
-                            notifyDataSetChanged();
+                            if (status.success) {
+                                friendshipList.get(position).relationshipWithVisiterUser = new Relationship("pending");
+                                caller.setVisibility(View.GONE);
+                                notifyDataSetChanged();
+                            }
                         }
                     });
                 }

@@ -96,10 +96,14 @@ public class RecommendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                         new SetRelationship(recommend.user.id, "cancel", "recommendation", -1, new SetRelationship.Listener() {
                                             @Override
                                             public void onNewSetRelationship(AppSocket.Status status) {
-                                                recommend.user.relationship = null;
-                                                recommendViewHolder.followButton.setText(context.getString(R.string.do_follow));
-                                                recommendViewHolder.followButton.setTextColor(ContextCompat.getColor(context, R.color.purple_1));
-                                                recommendViewHolder.followButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.border_purple));
+                                                if (status.success) {
+                                                    recommend.user.relationship = null;
+                                                    if (recommends.indexOf(recommend) == recommendViewHolder.getAdapterPosition()) {
+                                                        recommendViewHolder.followButton.setText(context.getString(R.string.do_follow));
+                                                        recommendViewHolder.followButton.setTextColor(ContextCompat.getColor(context, R.color.purple_1));
+                                                        recommendViewHolder.followButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.border_purple));
+                                                    }
+                                                }
                                             }
                                         });
                                         questionDialogBox.dismiss();
@@ -111,10 +115,14 @@ public class RecommendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         new SetRelationship(recommend.user.id, "follow", "recommendation", -1, new SetRelationship.Listener() {
                             @Override
                             public void onNewSetRelationship(AppSocket.Status status) {
-                                recommend.user.relationship = new Relationship("pending");
-                                recommendViewHolder.followButton.setText(context.getString(R.string.pending));
-                                recommendViewHolder.followButton.setTextColor(ContextCompat.getColor(context, R.color.white));
-                                recommendViewHolder.followButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.rounded_button_purple_r24));
+                                if (status.success) {
+                                    recommend.user.relationship = new Relationship("pending");
+                                    if (recommends.indexOf(recommend) == recommendViewHolder.getAdapterPosition()) {
+                                        recommendViewHolder.followButton.setText(context.getString(R.string.pending));
+                                        recommendViewHolder.followButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                                        recommendViewHolder.followButton.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.rounded_button_purple_r24));
+                                    }
+                                }
                             }
                         });
                     }
