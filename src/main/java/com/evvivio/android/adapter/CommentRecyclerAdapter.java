@@ -143,8 +143,7 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             recyclerViewHolder = new LoadMoreViewHolder(view, new LoadMoreViewHolder.IMyViewHolderClicks() {
                 @Override
                 public void onLoadMore(View caller, int adapterPosition) {
-                    Answers.getInstance().logCustom(new CustomEvent("See More In Comments")
-                            .putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
+                    Answers.getInstance().logCustom(new CustomEvent("See More In Comments"));
                     if (loadMore != null && comments.size() > 0) {
                         loadMore.onLoadMore(comments.get(0).id, perPage);
                         loadCommentsProgressBar.setVisibility(View.VISIBLE);
@@ -237,7 +236,10 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     commentViewHolder.roundedLetterTextView.setText(commentViewHolder.userTextView.getText().charAt(0) + "");
                 }
             } else {
+                commentViewHolder.boldUserTextView.setVisibility(View.GONE);
+                commentViewHolder.userTextView.setVisibility(View.VISIBLE);
                 commentViewHolder.userTextView.setText(context.getString(R.string.unknown));
+                commentViewHolder.roundedLetterTextView.setText(commentViewHolder.userTextView.getText().charAt(0) + "");
             }
         } else if (viewHolder instanceof VoteViewHolder) {
             final VoteViewHolder voteViewHolder = (VoteViewHolder) viewHolder;
@@ -285,7 +287,7 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             CommentAdvertisementViewHolder commentAdvertisementViewHolder = (CommentAdvertisementViewHolder) viewHolder;
             RelativeLayout bannerRelativeLayout = (RelativeLayout) commentAdvertisementViewHolder.itemView.findViewById(R.id.banner_rl);
             if (isAdadEnable) {
-                bannerRelativeLayout.removeView(commentAdvertisementViewHolder.adView);
+                bannerRelativeLayout.removeAllViews();
                 Banner adadBanner = new Banner(context);
                 bannerRelativeLayout.addView(adadBanner);
             } else {
@@ -320,7 +322,8 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         adsRecommendViewHolder.textLinearLayout.setVisibility(View.VISIBLE);
                     }
 
-                    if (recommend.advertisement.images != null && recommend.advertisement.images.get(0) != null) {
+                    if (recommend.advertisement.images != null && recommend.advertisement.images.size() > 0
+                            && recommend.advertisement.images.get(0) != null) {
                         Glide.with(context).load(recommend.advertisement.images.get(0).getAsJsonObject().get("url").getAsString())
                                 .listener(new RequestListener<String, GlideDrawable>() {
                                     @Override
@@ -338,6 +341,8 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .fitCenter()
                                 .into(adsRecommendViewHolder.adsImageView);
                     }
+                } else {
+                    adsRecommendViewHolder.adsInnerLinearLayout.setVisibility(View.GONE);
                 }
             } else {
                 adsRecommendViewHolder.adsInnerLinearLayout.setVisibility(View.GONE);

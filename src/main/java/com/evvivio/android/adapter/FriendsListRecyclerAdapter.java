@@ -71,19 +71,21 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
                         @Override
                         public void onAccept(View caller, final int position) {
-                            long id = friendsList.get(position).user.id;
+                            final Friendship friendship = friendsList.get(position);
+                            long id = friendship.user.id;
                             // id, state, sourceType, sourceId, listener
                             new SetRelationship(id, "accept", "someOnesFriendsList", my_id, new SetRelationship.Listener() {
                                 @Override
                                 public void onNewSetRelationship(AppSocket.Status status) {
-                                    ((Button) caller).setText(context.getString(R.string.following));
+                                    if (status.success) {
+                                        ((Button) caller).setText(context.getString(R.string.following));
 
-                                    Friendship friendship = friendsList.get(position);
-                                    friendsList.remove(friendship);
-                                    friendship.status = "accepted";
-                                    friendsList.add(friendship);
+                                        friendsList.remove(friendship);
+                                        friendship.status = "accepted";
+                                        friendsList.add(friendship);
 
-                                    notifyDataSetChanged();
+                                        notifyDataSetChanged();
+                                    }
 
                                 }
                             });
@@ -95,7 +97,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                         public void onReject(View caller, final int position) {
 
 
-                            Friendship friendship = friendsList.get(position);
+                            final Friendship friendship = friendsList.get(position);
                             final long id = friendship.user.id;
 
                                 questionDialogBox = new QuestionDialogBox(
@@ -111,10 +113,11 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                                     @Override
                                                     public void onNewSetRelationship(AppSocket.Status status) {
 
-                                                        Friendship friendship = friendsList.get(position);
-                                                        friendsList.remove(friendship);
+                                                        if (status.success) {
+                                                            friendsList.remove(friendship);
 
-                                                        notifyDataSetChanged();
+                                                            notifyDataSetChanged();
+                                                        }
 
                                                     }
                                                 });
@@ -149,7 +152,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                         public void onReject(View caller, int position) {
 
 
-                            Friendship friendship = friendsList.get(position);
+                            final Friendship friendship = friendsList.get(position);
                             final long id = friendship.user.id;
 
                                 questionDialogBox = new QuestionDialogBox(
@@ -165,10 +168,11 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                                     @Override
                                                     public void onNewSetRelationship(AppSocket.Status status) {
 
-                                                        Friendship friendship = friendsList.get(position);
-                                                        friendsList.remove(friendship);
+                                                        if (status.success) {
+                                                            friendsList.remove(friendship);
 
-                                                        notifyDataSetChanged();
+                                                            notifyDataSetChanged();
+                                                        }
 
                                                     }
                                                 });
@@ -266,8 +270,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             item.FriendsSuggestionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation Button")
-                            .putCustomAttribute("mobile", Prefs.getString("phone_number" , "")));
+                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation Button"));
 
                     Intent intent =new Intent(context, RecommendationActivity.class);
                     context.startActivity(intent);

@@ -46,7 +46,6 @@ import com.evvivio.android.classes.Recommend;
 import com.evvivio.android.ui.dialogbox.ButtonLinkDialogBox;
 import com.evvivio.android.ui.dialogbox.PostMoreDialogBox;
 import com.evvivio.android.ui.dialogbox.ReportDialogBox;
-import com.pixplicity.easyprefs.library.Prefs;
 
 import ir.adad.client.AdListener;
 import ir.adad.client.AdView;
@@ -98,8 +97,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder = new PostAdvertisementViewHolder(advertisementView, new PostAdvertisementViewHolder.IMyViewHolderClicks() {
                 @Override
                 public void onAdvText(View caller) {
-                    Answers.getInstance().logCustom(new CustomEvent("Request For Ads(Posts)")
-                            .putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
+                    Answers.getInstance().logCustom(new CustomEvent("Request For Ads(Posts)"));
                     ButtonLinkDialogBox buttonLinkDialogBox = new ButtonLinkDialogBox(context, context.getString(R.string.communicate_with_manager_by_telegram),
                             context.getString(R.string.communicate_by_telegram), context.getString(R.string.support_telegram_link));
                     buttonLinkDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -158,16 +156,20 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void onPostMore(View caller, int position) {
-                    PostMoreDialogBox cdd = new PostMoreDialogBox(context, posts.get(position));
-                    cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    cdd.show();
+                    if (position >= 0) {
+                        PostMoreDialogBox cdd = new PostMoreDialogBox(context, posts.get(position));
+                        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        cdd.show();
+                    }
                 }
 
                 @Override
                 public void onReport(View caller, int position) {
-                    ReportDialogBox reportDialogBox = new ReportDialogBox(activity, posts.get(position));
-                    reportDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    reportDialogBox.show();
+                    if (position >= 0) {
+                        ReportDialogBox reportDialogBox = new ReportDialogBox(activity, posts.get(position));
+                        reportDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        reportDialogBox.show();
+                    }
                 }
 
                 @Override
@@ -268,8 +270,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             categoryViewHolder.categorySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    Answers.getInstance().logCustom(new CustomEvent("Switch To Friends Questions List")
-                            .putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
+                    Answers.getInstance().logCustom(new CustomEvent("Switch To Friends Questions List"));
                     Friend friend;
                     if (b)
                         friend = new Friend(true);
@@ -314,13 +315,15 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (advertisement.href == null || advertisement.href.equals(""))
                     adsRecommendViewHolder.clickTextView.setVisibility(View.GONE);
+                else
+                    adsRecommendViewHolder.clickTextView.setVisibility(View.VISIBLE);
 
                 if (isEmptyBody && isEmptyTitle)
                     adsRecommendViewHolder.textLinearLayout.setVisibility(View.GONE);
                 else
                     adsRecommendViewHolder.textLinearLayout.setVisibility(View.VISIBLE);
                 if (recommend != null && recommend.advertisement != null && recommend.advertisement.images != null
-                        && recommend.advertisement.images.get(0) != null) {
+                        && recommend.advertisement.images.size() > 0 && recommend.advertisement.images.get(0) != null) {
                     Glide.with(context)
                             .load(recommend.advertisement.images.get(0).getAsJsonObject().get("url").getAsString())
                             .listener(new RequestListener<String, GlideDrawable>() {
@@ -342,8 +345,8 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewHolder instanceof PostAdvertisementViewHolder) {
             PostAdvertisementViewHolder advertisementViewHolder = (PostAdvertisementViewHolder) viewHolder;
             RelativeLayout layout = advertisementViewHolder.itemView.findViewById(R.id.banner_rl);
-            // replace the inflated ad view with a freshly created banner
-            layout.removeView(advertisementViewHolder.adView);
+            // replace the inflated ad view, or the banner of an earlier bind, with a freshly created banner
+            layout.removeAllViews();
             Banner banner = new Banner(context);
             layout.addView(banner);
         }
@@ -371,7 +374,9 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else
                     postType = -1;
             } else {
-                if (p.type.equals("question") || p.type.equals("conversation"))
+                if (p.type == null)
+                    postType = CONTENT;
+                else if (p.type.equals("question") || p.type.equals("conversation"))
                     postType = QUESTION;
                 else if (p.type.equals("medical-question"))
                     postType = MEDICAL_QUESTION;

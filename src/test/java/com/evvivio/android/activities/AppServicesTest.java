@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -58,6 +59,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 
+    /** The admin has set an advertisement among the recommended mothers. */
     @Rule
     public final Backend backend = new Backend(Set.of(), List.of(Map.of("id", "3", "page_name", "explore.users",
             "title", "کلاس آمادگی زایمان", "body", "ثبت‌نام دوره‌ی تازه")));
@@ -216,6 +218,25 @@ public class AppServicesTest {
         assertEquals(2, list.getAdapter().getItemCount());  // the ask row, then the one conversation
     }
 
+    @Test
+    public void aNewConversationLeavesOneBannerInAnAdRowOfTheConversationScreen() {
+        loginAsRegisteredUser("989127300008");
+        backend.connect();
+        for (int i = 1; i <= 20; i++) {
+            new SetNewPost("گفتگوی " + i, "public", "conversation");
+        }
+        Backend.waitFor(() -> backend.events.stream().filter(SetNewPost.SetNewPostEvent.class::isInstance).count() == 20);
+        Prefs.putString("adad_ads", "true");  // as the server's sync leaves it when Adad ads are on
+
+        ConversationActivity conversation = backend.open(ConversationActivity.class, null);
+        RecyclerView list = conversation.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> item(list, 6) != null);  // the ask row, five conversations, then an ad row
+        assertEquals(1, ((ViewGroup) item(list, 6).findViewById(R.id.banner_rl)).getChildCount());
+        new SetNewPost("گفتگوی تازه", "public", "conversation");
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 25 && item(list, 7) != null);
+        assertEquals(1, ((ViewGroup) item(list, 7).findViewById(R.id.banner_rl)).getChildCount());
+    }
+
     // J10
     @Test
     public void aRecommendedMotherIsListedAndFollowedFromTheList() {
@@ -278,6 +299,21 @@ public class AppServicesTest {
     @Test
     public void theTest1ScreenOpens() {
         assertFalse(backend.open(Test1.class, null).isFinishing());
+    }
+
+    @Test
+    public void theFollowButtonOfAnAdvertisementAmongTheRecommendedMothersDoesNothing() {
+        loginAsRegisteredUser("989127300009");
+        backend.connect();
+        RecommendationActivity recommendations = backend.open(RecommendationActivity.class, null);
+        RecyclerView list = recommendations.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> item(list, 0) != null);
+        Button follow = item(list, 0).findViewById(R.id.follow_btn);
+        String before = follow.getText().toString();
+
+        follow.performClick();
+        assertEquals(before, follow.getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** Logs in as a registered user. */
