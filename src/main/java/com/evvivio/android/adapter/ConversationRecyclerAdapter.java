@@ -28,6 +28,7 @@ import com.evvivio.android.classes.Post;
 import com.evvivio.android.ui.dialogbox.ButtonLinkDialogBox;
 import com.evvivio.android.ui.dialogbox.PostMoreDialogBox;
 import com.evvivio.android.ui.dialogbox.ReportDialogBox;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import ir.adad.client.AdListener;
 import ir.adad.client.AdView;
@@ -77,7 +78,7 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             holder = new PostAdvertisementViewHolder(adView, new PostAdvertisementViewHolder.IMyViewHolderClicks() {
                 @Override
                 public void onAdvText(View caller) {
-                    Answers.getInstance().logCustom(new CustomEvent("Request For Ads(Conversation)"));
+                    Answers.getInstance().logCustom(new CustomEvent("Request For Ads(Conversation)").putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
 
                     ButtonLinkDialogBox buttonLinkDialogBox = new ButtonLinkDialogBox(context, context.getString(R.string.communicate_with_manager_by_telegram), context.getString(R.string.communicate_by_telegram), context.getString(R.string.support_telegram_link));
                     buttonLinkDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

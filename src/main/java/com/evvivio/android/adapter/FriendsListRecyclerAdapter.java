@@ -270,7 +270,8 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             item.FriendsSuggestionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation Button"));
+                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation Button")
+                            .putCustomAttribute("mobile", Prefs.getString("phone_number" , "")));
 
                     Intent intent =new Intent(context, RecommendationActivity.class);
                     context.startActivity(intent);

@@ -27,6 +27,7 @@ import com.evvivio.android.activities.NotificationActivity;
 import com.evvivio.android.activities.TermsInAppActivity;
 import com.evvivio.android.classes.OtherItem;
 import com.evvivio.android.classes.User;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.ArrayList;
 
@@ -162,7 +163,7 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v)
                     {
-                        Answers.getInstance().logCustom( new CustomEvent( "Go To Edit Profile Button") );
+                        Answers.getInstance().logCustom( new CustomEvent( "Go To Edit Profile Button").putCustomAttribute( "mobile", Prefs.getString( "phone_number", "" ) ) );
                         Intent goToEdit = new Intent( context, EditProfileActivity.class);
                         goToEdit.putExtra( "User", finalUser );
                         context.startActivity( goToEdit );
@@ -190,7 +191,7 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v)
                 {
-                    Answers.getInstance().logCustom( new CustomEvent( "Go To My Posts Button") );
+                    Answers.getInstance().logCustom( new CustomEvent( "Go To My Posts Button").putCustomAttribute( "mobile", Prefs.getString( "phone_number", "" ) ) );
                     if ( otherItems.get( 1 ).user != null) {
                         Intent goToMyPosts = new Intent( context, MyPostsActivity.class );
                         goToMyPosts.putExtra( "User", otherItems.get( 1 ).user );
@@ -208,7 +209,7 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v)
                 {
 
-                    Answers.getInstance().logCustom( new CustomEvent( "Go To My Guides Button") );
+                    Answers.getInstance().logCustom( new CustomEvent( "Go To My Guides Button").putCustomAttribute( "mobile", Prefs.getString( "phone_number", "" ) ) );
                     if ( otherItems.get( 1 ).user != null) {
                         Intent goToMyPosts = new Intent( context, MyPostsActivity.class );
                         goToMyPosts.putExtra( "User", otherItems.get( 1 ).user );
@@ -226,7 +227,7 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v)
                 {
-                    Answers.getInstance().logCustom( new CustomEvent( "Go To My Friends List Button") );
+                    Answers.getInstance().logCustom( new CustomEvent( "Go To My Friends List Button").putCustomAttribute( "mobile", Prefs.getString( "phone_number", "" ) ) );
                     if ( otherItems.get( 1 ).user != null) {
                         Intent gotToFriendsList = new Intent( context , FriendsListActivity.class );
                         gotToFriendsList.putExtra( "FriendsCount", otherItems.get( 1 ).user.friends_count );

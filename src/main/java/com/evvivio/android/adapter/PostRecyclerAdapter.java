@@ -46,6 +46,7 @@ import com.evvivio.android.classes.Recommend;
 import com.evvivio.android.ui.dialogbox.ButtonLinkDialogBox;
 import com.evvivio.android.ui.dialogbox.PostMoreDialogBox;
 import com.evvivio.android.ui.dialogbox.ReportDialogBox;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import ir.adad.client.AdListener;
 import ir.adad.client.AdView;
@@ -97,7 +98,8 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder = new PostAdvertisementViewHolder(advertisementView, new PostAdvertisementViewHolder.IMyViewHolderClicks() {
                 @Override
                 public void onAdvText(View caller) {
-                    Answers.getInstance().logCustom(new CustomEvent("Request For Ads(Posts)"));
+                    Answers.getInstance().logCustom(new CustomEvent("Request For Ads(Posts)")
+                            .putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
                     ButtonLinkDialogBox buttonLinkDialogBox = new ButtonLinkDialogBox(context, context.getString(R.string.communicate_with_manager_by_telegram),
                             context.getString(R.string.communicate_by_telegram), context.getString(R.string.support_telegram_link));
                     buttonLinkDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -270,7 +272,8 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             categoryViewHolder.categorySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    Answers.getInstance().logCustom(new CustomEvent("Switch To Friends Questions List"));
+                    Answers.getInstance().logCustom(new CustomEvent("Switch To Friends Questions List")
+                            .putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
                     Friend friend;
                     if (b)
                         friend = new Friend(true);

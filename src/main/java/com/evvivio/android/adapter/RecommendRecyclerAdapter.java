@@ -22,6 +22,7 @@ import com.evvivio.android.activities.Profile3Activity;
 import com.evvivio.android.classes.Recommend;
 import com.evvivio.android.classes.Relationship;
 import com.evvivio.android.ui.dialogbox.QuestionDialogBox;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.List;
 
@@ -87,7 +88,8 @@ public class RecommendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     if (recommend.user == null)
                         return;
-                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation From Post Page"));
+                    Answers.getInstance().logCustom(new CustomEvent("Friends Recommendation From Post Page")
+                            .putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
                     if (recommend.user.relationship != null) {
                         questionDialogBox = new QuestionDialogBox(context, "آیا از لغو درخواست دوستی با " + recommend.user.firstname + " " + recommend.user.lastname + " اطمینان دارید؟", null, null,
                                 new View.OnClickListener() {
