@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Logout (J18), my posts (J14), reporting a post (J8) and choosing responders (J7), through the app's screens. */
+/** Logout, my posts, reporting a post and choosing responders, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndPostsTest {
 

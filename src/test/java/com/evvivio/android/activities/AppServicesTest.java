@@ -69,7 +69,6 @@ public class AppServicesTest {
         Backend.seenOverlays();
     }
 
-    // J19
     @Test
     public void aNewCommentPushShowsANotificationThatOpensThePost() throws Exception {
         loginAsRegisteredUser("989127300001");
@@ -102,7 +101,7 @@ public class AppServicesTest {
         assertEquals("fcm", toPost.getStringExtra("SourceType"));
     }
 
-    // J19: a message with only a notification payload, its body the same JSON
+    // a message with only a notification payload, its body the same JSON
     @Test
     public void aNotificationOnlyPushIsShownAndItsNotificationKeepsItsTextWhenSerialized() throws Exception {
         loginAsRegisteredUser("989127300008");
@@ -127,7 +126,6 @@ public class AppServicesTest {
         assertEquals(43, read.post.id);
     }
 
-    // J20
     @Test
     public void aServerVersionWithATwoDigitPartIsNewerAndOffered() {
         backend.server.setSetting("android_app_version", "1.0.10");
@@ -139,7 +137,6 @@ public class AppServicesTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tv)).getText().toString());
     }
 
-    // J20
     @Test
     public void aNewerAppVersionOnTheServerAsksForAnUpdateThatCannotBeDismissed() {
         backend.server.setSetting("android_app_version", "1.0.3");
@@ -163,7 +160,6 @@ public class AppServicesTest {
         assertEquals("bazaar://details?id=com.evvivio.android", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    // J21
     @Test
     public void aBlockedUserIsTakenFromTheAppToTheBlockedScreen() {
         String phone = "989127300003";
@@ -192,7 +188,6 @@ public class AppServicesTest {
         Backend.waitFor(() -> AppSocket.connectionState == AppSocket.ConnectionState.connect);
     }
 
-    // J15
     @Test
     public void theConversationScreenListsAConversationAnotherMotherStarted() {
         String text = "مامان‌های ماه هفتمی، شب‌ها چطور می‌خوابید؟";
@@ -237,7 +232,6 @@ public class AppServicesTest {
         assertEquals(1, ((ViewGroup) item(list, 7).findViewById(R.id.banner_rl)).getChildCount());
     }
 
-    // J10
     @Test
     public void aRecommendedMotherIsListedAndFollowedFromTheList() {
         backend.login("989127300006");

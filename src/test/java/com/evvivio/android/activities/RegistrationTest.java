@@ -106,7 +106,7 @@ public class RegistrationTest {
     @Test
     public void aCodeLoginOfANamedUserWhosePushTokenWasSentOpensTheMainScreen() {
         RegisterActivity register = toCodeLayout("09121234571");
-        Prefs.putString("first_name", "مریم");  // as an earlier session left them
+        Prefs.putString("first_name", "مریم");  // as an earlier run left them
         Prefs.putBoolean("fcm_state", true);
         type(register, R.id.code_et, backend.server.lastCode("989121234571"));
         Backend.waitFor(register::isFinishing);

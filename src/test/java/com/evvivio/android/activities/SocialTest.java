@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-/** Notifications (J11), friendships (J9), my profile and its edit (J12), through the app's screens. */
+/** Notifications, friendships, my profile and its edit, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
