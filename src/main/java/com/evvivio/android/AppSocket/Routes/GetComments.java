@@ -46,7 +46,7 @@ public class GetComments {
     }
 
     private void execute(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Comments", hjsonObject, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_COMMENTS, hjsonObject, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
 
             @Override
@@ -88,9 +88,9 @@ public class GetComments {
         public List<Comment> commentList;
         public String method;
 
-        public GetCommentsEvent(AppSocket.Status status, List<Comment> notificationList, String method) {
+        public GetCommentsEvent(AppSocket.Status status, List<Comment> commentList, String method) {
             this.status = status;
-            this.commentList = notificationList;
+            this.commentList = commentList;
             this.method = method;
         }
     }

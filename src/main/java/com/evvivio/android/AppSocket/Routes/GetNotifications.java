@@ -35,14 +35,14 @@ public class GetNotifications {
     }
 
     private void execute(HJSONObject hjsonObject, final Listener listener) {
-        RouteMessage routeMessage = new RouteMessage("Notifications", hjsonObject, RouteMessage.RouteType.get, listener);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_NOTIFICATIONS, hjsonObject, RouteMessage.RouteType.get, listener);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
 
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject response) {
 
                 if (status.success) {
-                    List<Notification> messageList = new ArrayList<>();
+                    List<Notification> notificationList = new ArrayList<>();
                     JSONArray array;
                     try {
                         array = response.getJSONArray("notifications");
@@ -50,10 +50,10 @@ public class GetNotifications {
 
                             for (int i = 0; i < array.length(); i++) {
                                 Notification notification = new Gson().fromJson(array.get(i).toString(), Notification.class);
-                                messageList.add(notification);
+                                notificationList.add(notification);
                             }
 
-                        listener.onGetNotifications(status, messageList, method);
+                        listener.onGetNotifications(status, notificationList, method);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -69,24 +69,24 @@ public class GetNotifications {
     }
 
     private void execute(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Notifications", hjsonObject, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_NOTIFICATIONS, hjsonObject, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
 
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject response) {
 
                 if (status.success) {
-                    List<Notification> messageList = new ArrayList<>();
+                    List<Notification> notificationList = new ArrayList<>();
                     JSONArray array;
                     try {
                         array = response.getJSONArray("notifications");
 
                         for (int i = 0; i < array.length(); i++) {
                             Notification notification = new Gson().fromJson(array.get(i).toString(), Notification.class);
-                            messageList.add(notification);
+                            notificationList.add(notification);
                         }
 
-                        EventBus.getDefault().post(new GetNotificationsEvent(status, messageList, method));
+                        EventBus.getDefault().post(new GetNotificationsEvent(status, notificationList, method));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

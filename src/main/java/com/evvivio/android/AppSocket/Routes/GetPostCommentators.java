@@ -23,7 +23,7 @@ public class GetPostCommentators {
     }
 
     private void execute(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Posts/Commentators", hjsonObject, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_COMMENTATORS, hjsonObject, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
 
             @Override
@@ -60,9 +60,9 @@ public class GetPostCommentators {
         public AppSocket.Status status;
         public List<ParticipantUser> participantUsers;
 
-        public GetPostCommentatorsEvent(AppSocket.Status status, List<ParticipantUser> postList) {
+        public GetPostCommentatorsEvent(AppSocket.Status status, List<ParticipantUser> participantUsers) {
             this.status = status;
-            this.participantUsers = postList;
+            this.participantUsers = participantUsers;
         }
     }
 }

@@ -168,14 +168,14 @@ public class GetPosts {
     }
 
     private void execute(HJSONObject hjsonObject, final Listener listener) {
-        RouteMessage routeMessage = new RouteMessage("Posts", hjsonObject, RouteMessage.RouteType.get, listener);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_POSTS, hjsonObject, RouteMessage.RouteType.get, listener);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
 
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject response) {
 
                 if (status.success) {
-                    List<Post> messageList = new ArrayList<>();
+                    List<Post> postList = new ArrayList<>();
                     JSONArray array;
                     try {
                         array = response.getJSONArray("posts");
@@ -183,10 +183,10 @@ public class GetPosts {
 
                             for (int i = 0; i < array.length(); i++) {
                                 Post post = new Gson().fromJson(array.get(i).toString(), Post.class);
-                                messageList.add(post);
+                                postList.add(post);
                             }
 
-                        listener.onGetPosts(status, messageList, method);
+                        listener.onGetPosts(status, postList, method);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -202,14 +202,14 @@ public class GetPosts {
     }
 
     private void executeOnlyForConversation(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Posts", hjsonObject, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_POSTS, hjsonObject, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
 
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject response) {
 
                 if (status.success) {
-                    List<Post> messageList = new ArrayList<>();
+                    List<Post> postList = new ArrayList<>();
                     JSONArray array;
                     try {
                         array = response.getJSONArray("posts");
@@ -217,10 +217,10 @@ public class GetPosts {
 
                         for (int i = 0; i < array.length(); i++) {
                             Post post = new Gson().fromJson(array.get(i).toString(), Post.class);
-                            messageList.add(post);
+                            postList.add(post);
                         }
 
-                        EventBus.getDefault().post(new GetConversationPostsEvent(status, messageList, method));
+                        EventBus.getDefault().post(new GetConversationPostsEvent(status, postList, method));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -236,14 +236,14 @@ public class GetPosts {
     }
 
     private void execute(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Posts", hjsonObject, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_POSTS, hjsonObject, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
 
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject response) {
 
                 if (status.success) {
-                    List<Post> messageList = new ArrayList<>();
+                    List<Post> postList = new ArrayList<>();
                     JSONArray array;
                     try {
                         array = response.getJSONArray("posts");
@@ -251,11 +251,11 @@ public class GetPosts {
 
                             for (int i = 0; i < array.length(); i++) {
                                 Post post = new Gson().fromJson(array.get(i).toString(), Post.class);
-                                messageList.add(post);
+                                postList.add(post);
                             }
 
 
-                        EventBus.getDefault().post(new GetPostsEvent(status, messageList, method));
+                        EventBus.getDefault().post(new GetPostsEvent(status, postList, method));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -271,25 +271,25 @@ public class GetPosts {
     }
 
     private void executeFriends(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Friends/Posts", hjsonObject, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_FRIENDS_POSTS, hjsonObject, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
 
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject response) {
 
                 if (status.success) {
-                    List<Post> messageList = new ArrayList<>();
+                    List<Post> postList = new ArrayList<>();
                     JSONArray array;
                     try {
                         array = response.getJSONArray("posts");
 
                         for (int i = 0; i < array.length(); i++) {
                             Post post = new Gson().fromJson(array.get(i).toString(), Post.class);
-                            messageList.add(post);
+                            postList.add(post);
                         }
 
 
-                        EventBus.getDefault().post(new GetPostsEvent(status, messageList, method));
+                        EventBus.getDefault().post(new GetPostsEvent(status, postList, method));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -305,14 +305,14 @@ public class GetPosts {
     }
 
     private void executeForOthers(HJSONObject hjsonObject, boolean participant) {
-        RouteMessage routeMessage = new RouteMessage("Posts", hjsonObject, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_POSTS, hjsonObject, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
 
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject response) {
 
                 if (status.success) {
-                    List<Post> messageList = new ArrayList<>();
+                    List<Post> postList = new ArrayList<>();
                     JSONArray array;
                     try {
                         array = response.getJSONArray("posts");
@@ -320,11 +320,11 @@ public class GetPosts {
 
                         for (int i = 0; i < array.length(); i++) {
                             Post post = new Gson().fromJson(array.get(i).toString(), Post.class);
-                            messageList.add(post);
+                            postList.add(post);
                         }
 
 
-                        EventBus.getDefault().post(new GetOthersPostsEvent(status, messageList, method, participant));
+                        EventBus.getDefault().post(new GetOthersPostsEvent(status, postList, method, participant));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -32,7 +32,7 @@ public class GetProfile {
     }
 
     private void myExecute(final HJSONObject userData) {
-        RouteMessage routeMessage = new RouteMessage("Profile", userData, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_PROFILE, userData, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject data) {
@@ -53,7 +53,7 @@ public class GetProfile {
     }
 
     private void execute(final HJSONObject userData) {
-        RouteMessage routeMessage = new RouteMessage("Profile", userData, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_PROFILE, userData, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject data) {

@@ -44,7 +44,7 @@ public class GetRecommendations {
 
 
     private void execute(final HJSONObject userData) {
-        RouteMessage routeMessage = new RouteMessage("Recommendations", userData, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_RECOMMENDATIONS, userData, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject data) {
@@ -90,7 +90,7 @@ public class GetRecommendations {
     }
 
     private void executeInside(final HJSONObject userData) {
-        RouteMessage routeMessage = new RouteMessage("Recommendations", userData, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_RECOMMENDATIONS, userData, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject data) {
@@ -135,9 +135,9 @@ public class GetRecommendations {
         public List<Recommend> recommends;
         public AppSocket.Status status;
 
-        public GetRecommendationsInsideEvent(AppSocket.Status status, List<Recommend> users) {
+        public GetRecommendationsInsideEvent(AppSocket.Status status, List<Recommend> recommends) {
             this.status = status;
-            this.recommends = users;
+            this.recommends = recommends;
 
         }
     }
@@ -147,9 +147,9 @@ public class GetRecommendations {
         public List<Recommend> recommends;
         public AppSocket.Status status;
 
-        public GetRecommendationsEvent(AppSocket.Status status, List<Recommend> users) {
+        public GetRecommendationsEvent(AppSocket.Status status, List<Recommend> recommends) {
             this.status = status;
-            this.recommends = users;
+            this.recommends = recommends;
 
         }
     }

@@ -60,7 +60,7 @@ public class GetRelationships {
 
 
     private void execute(final HJSONObject userData) {
-        RouteMessage routeMessage = new RouteMessage("Relationships", userData, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_RELATIONSHIP, userData, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject data) {
@@ -87,7 +87,7 @@ public class GetRelationships {
 
 
     private void executeForOthers(final HJSONObject userData) {
-        RouteMessage routeMessage = new RouteMessage("Relationships", userData, RouteMessage.RouteType.get);
+        RouteMessage routeMessage = new RouteMessage(Router.GET_RELATIONSHIP, userData, RouteMessage.RouteType.get);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject data) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class OffCommentsUpdate {
 
     public OffCommentsUpdate(long postId) {
-        RouteMessage r = new RouteMessage("Comments/Update", new JSONObject(), RouteMessage.RouteType.off, null);
+        RouteMessage r = new RouteMessage(Router.OFF_COMMENTS_UPDATE, new JSONObject(), RouteMessage.RouteType.off, null);
         r.roomId = String.valueOf(postId);
         r.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override

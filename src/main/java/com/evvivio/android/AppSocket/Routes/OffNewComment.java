@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class OffNewComment {
 
     public OffNewComment(long postId) {
-        RouteMessage r = new RouteMessage("Comments/New", new JSONObject(), RouteMessage.RouteType.off, null);
+        RouteMessage r = new RouteMessage(Router.OFF_NEW_COMMENT_ROUTE, new JSONObject(), RouteMessage.RouteType.off, null);
         r.roomId = String.valueOf(postId);
         r.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override

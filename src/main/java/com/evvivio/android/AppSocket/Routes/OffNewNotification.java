@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class OffNewNotification {
     public OffNewNotification() {
-        RouteMessage r = new RouteMessage("Notifications/New",
+        RouteMessage r = new RouteMessage(Router.OFF_NEW_NOTIFICATION_ROUTE,
                 new JSONObject(),
                 RouteMessage.RouteType.off,
                 null);

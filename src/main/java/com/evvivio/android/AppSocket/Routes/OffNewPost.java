@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class OffNewPost {
     public OffNewPost() {
-        RouteMessage r = new RouteMessage("Posts/New",
+        RouteMessage r = new RouteMessage(Router.OFF_NEW_POST_ROUTE,
                 new JSONObject(),
                 RouteMessage.RouteType.off,
                 null);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class OffPostsUpdate {
     public OffPostsUpdate() {
-        RouteMessage r = new RouteMessage("Posts/Update",
+        RouteMessage r = new RouteMessage(Router.OFF_POSTS_UPDATE,
                 new JSONObject(),
                 RouteMessage.RouteType.off,
                 null);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class OnCommentsUpdate {
     public OnCommentsUpdate(final long postId) {
-        RouteMessage r = new RouteMessage("Comments/Update", new JSONObject(), RouteMessage.RouteType.on);
+        RouteMessage r = new RouteMessage(Router.ON_COMMENTS_UPDATE_ROUTE, new JSONObject(), RouteMessage.RouteType.on);
         r.roomId = String.valueOf(postId);
         r.socketDataListener = new AppSocket.SocketDataListener() {
             @Override

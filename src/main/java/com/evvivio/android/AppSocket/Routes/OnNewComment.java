@@ -14,7 +14,7 @@ public class OnNewComment {
 
 
     public OnNewComment(final long postId) {
-        RouteMessage r = new RouteMessage("Comments/New", new JSONObject(), RouteMessage.RouteType.on);
+        RouteMessage r = new RouteMessage(Router.ON_NEW_COMMENT_ROUTE, new JSONObject(), RouteMessage.RouteType.on);
         r.roomId = String.valueOf(postId);
         r.socketDataListener = new AppSocket.SocketDataListener() {
             @Override
@@ -32,7 +32,7 @@ public class OnNewComment {
     }
 
     public OnNewComment(final long postId, final OnNewComment.Listener listener) {
-        RouteMessage r = new RouteMessage("Comments/New", new JSONObject(), RouteMessage.RouteType.on, listener);
+        RouteMessage r = new RouteMessage(Router.ON_NEW_COMMENT_ROUTE, new JSONObject(), RouteMessage.RouteType.on, listener);
         r.roomId = String.valueOf(postId);
         r.socketDataListener = new AppSocket.SocketDataListener() {
             @Override

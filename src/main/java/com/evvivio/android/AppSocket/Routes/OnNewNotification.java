@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class OnNewNotification {
 
     public OnNewNotification(final Listener listener) {
-        RouteMessage r = new RouteMessage("Notifications/New", new JSONObject(), RouteMessage.RouteType.on, listener);
+        RouteMessage r = new RouteMessage(Router.ON_NEW_NOTIFICATION_ROUTE, new JSONObject(), RouteMessage.RouteType.on, listener);
 
         r.socketDataListener = new AppSocket.SocketDataListener() {
             @Override
@@ -31,7 +31,7 @@ public class OnNewNotification {
     }
 
     public OnNewNotification() {
-        RouteMessage r = new RouteMessage("Notifications/New", new JSONObject(), RouteMessage.RouteType.on);
+        RouteMessage r = new RouteMessage(Router.ON_NEW_NOTIFICATION_ROUTE, new JSONObject(), RouteMessage.RouteType.on);
 
         r.socketDataListener = new AppSocket.SocketDataListener() {
             @Override

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class OnNewPost {
     public OnNewPost(final Listener listener) {
 
-        RouteMessage routeMessage = new RouteMessage("Posts/New", new JSONObject(), RouteMessage.RouteType.on, listener);
+        RouteMessage routeMessage = new RouteMessage(Router.ON_NEW_POST_ROUTE, new JSONObject(), RouteMessage.RouteType.on, listener);
         routeMessage.socketDataListener = new AppSocket.SocketDataListener() {
             @Override
             public void onResponse(AppSocket.Status status) {
@@ -30,7 +30,7 @@ public class OnNewPost {
     }
 
     public OnNewPost() {
-        RouteMessage routeMessage = new RouteMessage("Posts/New", new JSONObject(), RouteMessage.RouteType.on);
+        RouteMessage routeMessage = new RouteMessage(Router.ON_NEW_POST_ROUTE, new JSONObject(), RouteMessage.RouteType.on);
         routeMessage.socketDataListener = new AppSocket.SocketDataListener() {
             @Override
             public void onResponse(AppSocket.Status status) {

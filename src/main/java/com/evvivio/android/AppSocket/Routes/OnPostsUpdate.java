@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class OnPostsUpdate {
     public OnPostsUpdate() {
-        RouteMessage routeMessage = new RouteMessage("Posts/Update", new JSONObject(), RouteMessage.RouteType.on);
+        RouteMessage routeMessage = new RouteMessage(Router.ON_POSTS_UPDATE_ROUTE, new JSONObject(), RouteMessage.RouteType.on);
         routeMessage.socketDataListener = new AppSocket.SocketDataListener() {
             @Override
             public void onResponse(AppSocket.Status status) {

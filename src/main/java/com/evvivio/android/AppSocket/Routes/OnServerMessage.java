@@ -7,6 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.evvivio.android.AppSocket.AppSocket;
+import com.evvivio.android.AppSocket.Router;
 import com.evvivio.android.activities.BlockedActivity;
 import com.evvivio.android.classes.Post;
 
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 public class OnServerMessage {
 
     public OnServerMessage(final Context context) {
-        AppSocket.mSocket.on("server-message", new Emitter.Listener() {
+        AppSocket.mSocket.on(Router.ON_SERVER_MESSAGE, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.e("server-message","blocked");

@@ -15,7 +15,7 @@ public class SetCommentReport {
         HJSONObject data = new HJSONObject();
         data.put("id", report.id);
         data.put("reason", report.reason);
-        RouteMessage routeMessage = new RouteMessage("Comments/Report", data, RouteMessage.RouteType.set, listener);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_COMMENT_REPORT, data, RouteMessage.RouteType.set, listener);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject message) {
@@ -33,7 +33,7 @@ public class SetCommentReport {
         HJSONObject data = new HJSONObject();
         data.put("id", report.id);
         data.put("reason", report.reason);
-        RouteMessage routeMessage = new RouteMessage("Comments/Report", data, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_COMMENT_REPORT, data, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject message) {

@@ -16,7 +16,7 @@ public class SetLogout {
     }
 
     private void execute(HJSONObject data) {
-        RouteMessage routeMessage = new RouteMessage("Users/LogOut", data, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_LOGOUT, data, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject message) {

@@ -13,11 +13,11 @@ import org.json.JSONException;
 public class SetNewComment {
     public SetNewComment(String text, long postId, final Listener listener) {
         HJSONObject data = new HJSONObject();
-        HJSONObject data2 = new HJSONObject();
+        HJSONObject body = new HJSONObject();
         data.put("text", text);
         data.put("post_id", postId);
-        data2.put("comment", data);
-        RouteMessage routeMessage = new RouteMessage("Comments/New", data2, RouteMessage.RouteType.set, listener);
+        body.put("comment", data);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_NEW_COMMENT, body, RouteMessage.RouteType.set, listener);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject message) {
@@ -34,11 +34,11 @@ public class SetNewComment {
 
     public SetNewComment(String text, long postId) {
         HJSONObject data = new HJSONObject();
-        HJSONObject data2 = new HJSONObject();
+        HJSONObject body = new HJSONObject();
         data.put("text", text);
         data.put("post_id", postId);
-        data2.put("comment", data);
-        RouteMessage routeMessage = new RouteMessage("Comments/New", data2, RouteMessage.RouteType.set);
+        body.put("comment", data);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_NEW_COMMENT, body, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject message) {

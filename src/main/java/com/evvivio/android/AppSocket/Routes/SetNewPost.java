@@ -13,12 +13,12 @@ import org.json.JSONException;
 public class SetNewPost {
     public SetNewPost(String text, String privacy, String type, final Listener listener) {
         HJSONObject data = new HJSONObject();
-        HJSONObject data2 = new HJSONObject();
+        HJSONObject body = new HJSONObject();
         data.put("text", text);
         data.put("privacy", privacy);
         data.put("type", type);
-        data2.put("post", data);
-        RouteMessage routeMessage = new RouteMessage("Posts/New", data2, RouteMessage.RouteType.set, listener);
+        body.put("post", data);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_NEW_POST, body, RouteMessage.RouteType.set, listener);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject message) {
@@ -34,12 +34,12 @@ public class SetNewPost {
     }
     public SetNewPost(String text, String privacy, String type) {
         HJSONObject data = new HJSONObject();
-        HJSONObject data2 = new HJSONObject();
+        HJSONObject body = new HJSONObject();
         data.put("text", text);
         data.put("privacy", privacy);
         data.put("type", type);
-        data2.put("post", data);
-        RouteMessage routeMessage = new RouteMessage("Posts/New", data2, RouteMessage.RouteType.set);
+        body.put("post", data);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_NEW_POST, body, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject message) {

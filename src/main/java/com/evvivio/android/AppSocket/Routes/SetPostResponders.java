@@ -20,7 +20,7 @@ public class SetPostResponders {
     }
 
     private void execute(HJSONObject data) {
-        RouteMessage routeMessage = new RouteMessage("Posts/Responders", data, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_RESPONDERS, data, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject message) {

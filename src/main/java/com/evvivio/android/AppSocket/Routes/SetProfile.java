@@ -70,7 +70,7 @@ public class SetProfile {
     }
 
     private void execute(HJSONObject hjsonObject, final Listener setProfile) {
-        RouteMessage routeMessage = new RouteMessage("Profile", hjsonObject, RouteMessage.RouteType.set, setProfile);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_PROFILE, hjsonObject, RouteMessage.RouteType.set, setProfile);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {
@@ -87,7 +87,7 @@ public class SetProfile {
     }
 
     private void execute(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Profile", hjsonObject, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_PROFILE, hjsonObject, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {
@@ -105,7 +105,7 @@ public class SetProfile {
     }
 
     private void executeFCM(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Profile", hjsonObject, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_PROFILE, hjsonObject, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {
@@ -118,7 +118,7 @@ public class SetProfile {
     }
 
     private void executeFCM(HJSONObject hjsonObject, final Listener setProfile) {
-        RouteMessage routeMessage = new RouteMessage("Profile", hjsonObject, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_PROFILE, hjsonObject, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {
@@ -135,7 +135,7 @@ public class SetProfile {
 
 
     private void executeAppVersion(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Profile", hjsonObject, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_PROFILE, hjsonObject, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {

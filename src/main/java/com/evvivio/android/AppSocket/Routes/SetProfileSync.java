@@ -59,7 +59,7 @@ public class SetProfileSync {
 
 
     private void execute(HJSONObject hjsonObject) {
-        RouteMessage routeMessage = new RouteMessage("Profile/Sync", hjsonObject, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_PROFILE_SYNC, hjsonObject, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {

@@ -28,7 +28,7 @@ public class SetRelationship {
             hjsonObject.put("sourceId", sourceId);
         }
 
-        RouteMessage routeMessage = new RouteMessage("Relationships/CreateOrUpdate", hjsonObject, RouteMessage.RouteType.set, appDelegate);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_RELATIONSHIP, hjsonObject, RouteMessage.RouteType.set, appDelegate);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {
@@ -49,7 +49,7 @@ public class SetRelationship {
         hjsonObject.put("target_id", target_id);
         hjsonObject.put("relationshipType", relationshipType);
 
-        RouteMessage routeMessage = new RouteMessage("Relationships/CreateOrUpdate", hjsonObject, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_RELATIONSHIP, hjsonObject, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {

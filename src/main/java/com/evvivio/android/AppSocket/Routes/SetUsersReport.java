@@ -30,7 +30,7 @@ public class SetUsersReport {
         hjsonObject.put("id", report.id);
         hjsonObject.put("reason", report.reason);
 
-        RouteMessage routeMessage = new RouteMessage("Users/Report", hjsonObject, RouteMessage.RouteType.set, appDelegate);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_USERS_REPORT, hjsonObject, RouteMessage.RouteType.set, appDelegate);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {
@@ -51,7 +51,7 @@ public class SetUsersReport {
         hjsonObject.put("id", report.id);
         hjsonObject.put("reason", report.reason);
 
-        RouteMessage routeMessage = new RouteMessage("Users/Report", hjsonObject, RouteMessage.RouteType.set);
+        RouteMessage routeMessage = new RouteMessage(Router.SET_USERS_REPORT, hjsonObject, RouteMessage.RouteType.set);
         routeMessage.socketResponseListener = new AppSocket.SocketResponseListener() {
             @Override
             public void onResponse(AppSocket.Status status, HJSONObject hjsonObject) {
