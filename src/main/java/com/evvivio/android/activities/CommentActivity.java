@@ -185,7 +185,7 @@ public class CommentActivity extends AppCompatActivity implements GetComments.Li
             if (commentList.size() > 0) {
                 sourceType = "";
             }
-            new GetComments(post.id, 2, "latest", sourceType, sourceId);
+            new GetComments(post.id, perPage, "latest", sourceType, sourceId);
 
             if (post.type != null && (post.type.equals("medical-question"))) {
                 new GetRecommendations("post.inside", post.id);
@@ -375,7 +375,7 @@ public class CommentActivity extends AppCompatActivity implements GetComments.Li
                 sourceType = "";
             }
 
-            new GetComments(post.id, 2, "latest", sourceType, sourceId);
+            new GetComments(post.id, perPage, "latest", sourceType, sourceId);
             new GetPosts(post.id + 1, 1, "prev");
 
             if (recommend == null && (post.type != null && (post.type.equals("medical-question")))) {

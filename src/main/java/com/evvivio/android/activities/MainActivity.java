@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
 
         //todo: add elevation New API For Lollipop Elevation
         //todo: else for black-red line with view
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             vh.tabLinearLayout.setElevation(10);
         }else {
             vh.tabLineView.setVisibility(View.VISIBLE);

@@ -669,7 +669,7 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
         showcaseView.setButtonText(getString(R.string.ok));
         showcaseView.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
         showcaseView.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
-        showcaseView.forceTextPosition(1);
+        showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
     }
 
     @Override

@@ -548,7 +548,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // if refreshedToken has not been sent yet, send it to the server
                 if (!Prefs.getBoolean("fcm_state", false)) {
                     SendFcmTokenTask sendFcmTokenTask = new SendFcmTokenTask();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         sendFcmTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         sendFcmTokenTask.execute();

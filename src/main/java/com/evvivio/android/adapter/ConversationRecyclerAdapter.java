@@ -68,7 +68,7 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClickLayout(View caller) {
                     Intent i = new Intent(activity, SendPostActivity.class);
-                    i.putExtra("TYPE", 3);
+                    i.putExtra("TYPE", SendPostActivity.CONVERSATION);
                     activity.startActivity(i);
                 }
             });

@@ -2,6 +2,7 @@ package com.evvivio.android.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                         null
                                 );
 
-                                questionDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable( 0 ));
+                                questionDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 questionDialogBox.show();
 
                         }
@@ -183,7 +184,7 @@ public class FriendsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                                         null
                                 );
 
-                                questionDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable( 0 ));
+                                questionDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 questionDialogBox.show();
 
                         }

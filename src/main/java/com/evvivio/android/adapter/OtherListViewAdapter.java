@@ -157,14 +157,14 @@ public class OtherListViewAdapter extends BaseAdapter {
             if (position == SETTING_1) {
                 gap_v.setVisibility(View.GONE);
                 line_v.setVisibility(View.VISIBLE);
-                if (sdk < 16)
+                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                     rl.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rounded_top_white_bg));
                 else
                     rl.setBackground(context.getResources().getDrawable(R.drawable.rounded_top_white_bg));
             } else if (position == SETTING_1 + 1) {
                 gap_v.setVisibility(View.VISIBLE);
                 line_v.setVisibility(View.GONE);
-                if (sdk < 16)
+                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                     rl.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rounded_bottom_white_bg));
                 else
                     rl.setBackground(context.getResources().getDrawable(R.drawable.rounded_bottom_white_bg));
@@ -185,14 +185,14 @@ public class OtherListViewAdapter extends BaseAdapter {
             if (position == SETTING_2) {
                 gap_v.setVisibility(View.GONE);
                 line_v.setVisibility(View.VISIBLE);
-                if (sdk < 16)
+                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                     rl.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rounded_top_white_bg));
                 else
                     rl.setBackground(context.getResources().getDrawable(R.drawable.rounded_top_white_bg));
             } else if (position == SETTING_2 + 3) {
                 gap_v.setVisibility(View.VISIBLE);
                 line_v.setVisibility(View.GONE);
-                if (sdk < 16)
+                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                     rl.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rounded_bottom_white_bg));
                 else
                     rl.setBackground(context.getResources().getDrawable(R.drawable.rounded_bottom_white_bg));
@@ -211,7 +211,7 @@ public class OtherListViewAdapter extends BaseAdapter {
             View gap_v = currentView.findViewById(R.id.gap_v);
             View line_v = currentView.findViewById(R.id.line_v);
             if (position == SETTING_3) {
-                if (sdk < 16)
+                if (sdk < Build.VERSION_CODES.JELLY_BEAN)
                     currentView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rounded_top_white_bg));
                 else
                     currentView.setBackground(context.getResources().getDrawable(R.drawable.rounded_top_white_bg));

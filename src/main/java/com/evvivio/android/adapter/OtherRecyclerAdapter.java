@@ -192,9 +192,9 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v)
                 {
                     Answers.getInstance().logCustom( new CustomEvent( "Go To My Posts Button").putCustomAttribute( "mobile", Prefs.getString( "phone_number", "" ) ) );
-                    if ( otherItems.get( 1 ).user != null) {
+                    if ( otherItems.get( ACTIVITIES ).user != null) {
                         Intent goToMyPosts = new Intent( context, MyPostsActivity.class );
-                        goToMyPosts.putExtra( "User", otherItems.get( 1 ).user );
+                        goToMyPosts.putExtra( "User", otherItems.get( ACTIVITIES ).user );
                         goToMyPosts.putExtra( "MY" ,true );
                         context.startActivity( goToMyPosts );
                     }
@@ -210,9 +210,9 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 {
 
                     Answers.getInstance().logCustom( new CustomEvent( "Go To My Guides Button").putCustomAttribute( "mobile", Prefs.getString( "phone_number", "" ) ) );
-                    if ( otherItems.get( 1 ).user != null) {
+                    if ( otherItems.get( ACTIVITIES ).user != null) {
                         Intent goToMyPosts = new Intent( context, MyPostsActivity.class );
-                        goToMyPosts.putExtra( "User", otherItems.get( 1 ).user );
+                        goToMyPosts.putExtra( "User", otherItems.get( ACTIVITIES ).user );
                         goToMyPosts.putExtra( "Participant", true );
                         goToMyPosts.putExtra( "MY" ,true );
                         context.startActivity( goToMyPosts );
@@ -228,10 +228,10 @@ public class OtherRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v)
                 {
                     Answers.getInstance().logCustom( new CustomEvent( "Go To My Friends List Button").putCustomAttribute( "mobile", Prefs.getString( "phone_number", "" ) ) );
-                    if ( otherItems.get( 1 ).user != null) {
+                    if ( otherItems.get( ACTIVITIES ).user != null) {
                         Intent gotToFriendsList = new Intent( context , FriendsListActivity.class );
-                        gotToFriendsList.putExtra( "FriendsCount", otherItems.get( 1 ).user.friends_count );
-                        gotToFriendsList.putExtra( "User", otherItems.get( 1 ).user );
+                        gotToFriendsList.putExtra( "FriendsCount", otherItems.get( ACTIVITIES ).user.friends_count );
+                        gotToFriendsList.putExtra( "User", otherItems.get( ACTIVITIES ).user );
                         context.startActivity( gotToFriendsList );
                     }
                     else

@@ -281,8 +281,8 @@ public class VersionControl {
                     getApp(context);
                 }
                 return HttpURLConnection.HTTP_OK;
-            } else if (response.code() == 400) {
-                return 400;
+            } else if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
+                return HttpURLConnection.HTTP_BAD_REQUEST;
             }
             return 0;
         }

@@ -99,8 +99,8 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
             Log.e("Adad", "onAdLoaded");
             Post advPost = new Post();
             advPost.type = "advertisement";
-            if (postList.size() > 5) {
-                postList.add(5, advPost);
+            if (postList.size() > ADVERTISEMENT_ITEM_POSITION) {
+                postList.add(ADVERTISEMENT_ITEM_POSITION, advPost);
                 postList.add(postList.size() - 1, advPost);
             } else {
                 postList.add(advPost);
@@ -212,7 +212,7 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
             int beforeAdvPostSize = postList.size();
             addPostsToList(getPostsEvent.postList, getPostsEvent.method);
             int afterAdvPostSize = postList.size();
-            if ((afterAdvPostSize - beforeAdvPostSize) >= 30) {
+            if ((afterAdvPostSize - beforeAdvPostSize) >= perPage) {
                 Post advPost = new Post();
                 advPost.type = "advertisement";
                 postList.add(afterAdvPostSize - 12, advPost);
@@ -407,8 +407,8 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
                 }
             }
             if (userRecomPost.recommends.size() > 0) {
-                if (postList.size() > 3)
-                    postList.add(3, userRecomPost);
+                if (postList.size() > RECOMMEND_ITEM_POSITION)
+                    postList.add(RECOMMEND_ITEM_POSITION, userRecomPost);
                 else
                     postList.add(userRecomPost);
             }
@@ -678,9 +678,9 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
         showcaseView.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
         showcaseView.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
         if (item == 1)
-            showcaseView.forceTextPosition(3);
+            showcaseView.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
         else
-            showcaseView.forceTextPosition(1);
+            showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
     }
 
 
@@ -703,7 +703,7 @@ public class PostFragment extends Fragment implements OnNewPost.Listener, GetPos
                             showcaseView.setButtonPosition(lps);
                             showcaseView.setContentTitle("\n\n");
                             showcaseView.setContentText(getString(R.string.tutorial_15));
-                            showcaseView.forceTextPosition(3);
+                            showcaseView.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
 
                         }
                     } catch (NullPointerException e) {
