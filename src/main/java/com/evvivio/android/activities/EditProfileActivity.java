@@ -85,18 +85,18 @@ public class EditProfileActivity extends SecondPageActivity {
         }
     }
 
-    private void checkingLayout(final boolean b, final Button button, final EditText... editTexts) {
+    private void checkingLayout(final boolean enable, final Button button, final EditText... editTexts) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String t = getString(R.string.login);
-                if (!b)
-                    t = getString(R.string.checking);
+                String buttonText = getString(R.string.login);
+                if (!enable)
+                    buttonText = getString(R.string.checking);
                 for (EditText editText : editTexts) {
-                    editText.setEnabled(b);
+                    editText.setEnabled(enable);
                 }
-                button.setText(t);
-                button.setEnabled(b);
+                button.setText(buttonText);
+                button.setEnabled(enable);
             }
         });
 
@@ -127,9 +127,9 @@ public class EditProfileActivity extends SecondPageActivity {
 
         vh.weekEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (b) {
+                if (hasFocus) {
                     ChooseStateDialogBox chooseStateDialogBox = new ChooseStateDialogBox(EditProfileActivity.this);
                     chooseStateDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     chooseStateDialogBox.show();

@@ -90,7 +90,7 @@ public class FriendsListActivity extends SecondPageActivity {
 
     @Subscribe
     public void onGetRelationshipsEvent(final GetRelationships.GetRelationshipsEvent event) {
-        addPostsToList(event.friendships, event.method, event.relationshipType);
+        addFriendshipsToList(event.friendships, event.method, event.relationshipType);
 
 
         Handler handler = new Handler();
@@ -116,7 +116,7 @@ public class FriendsListActivity extends SecondPageActivity {
         }
     }
 
-    public void addPostsToList(List<Friendship> rcvFriendshipList, String method, String relationShipType) {
+    public void addFriendshipsToList(List<Friendship> rcvFriendshipList, String method, String relationShipType) {
         if (relationShipType.equals("friends")) {
             for (int i = 0; i < rcvFriendshipList.size(); i++) {
                 if (!contain(rcvFriendshipList.get(i))) {

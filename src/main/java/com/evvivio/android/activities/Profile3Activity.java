@@ -421,21 +421,21 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     vh.friendsLineView.setVisibility(View.VISIBLE);
                     vh.postsLineView.setVisibility(View.GONE);
                     vh.activitiesLineView.setVisibility(View.GONE);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     vh.friendsLineView.setVisibility(View.GONE);
                     vh.postsLineView.setVisibility(View.VISIBLE);
                     vh.activitiesLineView.setVisibility(View.GONE);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     vh.friendsLineView.setVisibility(View.GONE);
                     vh.postsLineView.setVisibility(View.GONE);
                     vh.activitiesLineView.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class Profile3Activity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

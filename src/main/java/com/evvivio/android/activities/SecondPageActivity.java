@@ -23,9 +23,9 @@ public class SecondPageActivity extends AppCompatActivity
         overridePendingTransition(R.anim.animation_enter, R.anim.animation_enter);
     }
 
-    protected void setCustomToolbar(int activity, String title, int icon)
+    protected void setCustomToolbar(int layoutResId, String title, int icon)
     {
-        setContentView(activity);
+        setContentView(layoutResId);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 

@@ -172,9 +172,9 @@ public class MyPostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ImageButton questionMoreImageButton;;
         FrameLayout questionMoreFrameLayout;;
 
-        public PostViewHolder(View itemView, IMyViewHolderClicks listener1) {
+        public PostViewHolder(View itemView, IMyViewHolderClicks iMyViewHolderClicks) {
             super(itemView);
-            listener = listener1;
+            listener = iMyViewHolderClicks;
             profileRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.profile_rl);
             postTitleTextView = (TextView) itemView.findViewById(R.id.question_text_tv);
             bottomLinearLayout = (LinearLayout) itemView.findViewById(R.id.post_bottom_ll);

@@ -98,9 +98,9 @@ public class NotificationRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerV
         public IMyViewHolderClicks listener;
         TextView showTextView;
 
-        public NotificationViewHolder(View itemView, IMyViewHolderClicks listener1) {
+        public NotificationViewHolder(View itemView, IMyViewHolderClicks iMyViewHolderClicks) {
             super(itemView);
-            listener = listener1;
+            listener = iMyViewHolderClicks;
             notificationLinearLayout = (LinearLayout) itemView.findViewById(R.id.notification_ll);
             notificationTitleTextView = (TextView) itemView.findViewById(R.id.notif_text_tv);
             roundedLetterTextView = (TextView) itemView.findViewById(R.id.rounded_name_tv);

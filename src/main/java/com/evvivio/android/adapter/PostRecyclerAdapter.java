@@ -132,16 +132,16 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         } else {
-            View view2;
+            View postView;
             if (itemViewType == QUESTION) {
-                view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_post_items, parent, false);
+                postView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_post_items, parent, false);
             } else if (itemViewType == MEDICAL_QUESTION) {
-                view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_medical_post_items, parent, false);
+                postView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_medical_post_items, parent, false);
             } else {
-                view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_content_items, parent, false);
+                postView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_content_items, parent, false);
             }
 
-            viewHolder = new PostViewHolder(view2, new PostViewHolder.IMyViewHolderClicks() {
+            viewHolder = new PostViewHolder(postView, new PostViewHolder.IMyViewHolderClicks() {
                 @Override
                 public void onMessageText(View caller, int position) {
                     if (position >= 0) {
@@ -271,11 +271,11 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             categoryViewHolder = (CategoryViewHolder) viewHolder;
             categoryViewHolder.categorySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     Answers.getInstance().logCustom(new CustomEvent("Switch To Friends Questions List")
                             .putCustomAttribute("mobile", Prefs.getString("phone_number", "")));
                     Friend friend;
-                    if (b)
+                    if (isChecked)
                         friend = new Friend(true);
                     else
                         friend = new Friend(false);

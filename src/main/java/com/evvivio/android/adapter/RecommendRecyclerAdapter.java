@@ -131,7 +131,7 @@ public class RecommendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             });
 
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener profileClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, Profile3Activity.class);
@@ -141,9 +141,9 @@ public class RecommendRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             };
 
-            recommendViewHolder.roundedNameTextView.setOnClickListener(l);
-            recommendViewHolder.nameTextView.setOnClickListener(l);
-            recommendViewHolder.weekTextView.setOnClickListener(l);
+            recommendViewHolder.roundedNameTextView.setOnClickListener(profileClickListener);
+            recommendViewHolder.nameTextView.setOnClickListener(profileClickListener);
+            recommendViewHolder.weekTextView.setOnClickListener(profileClickListener);
         }
     }
 

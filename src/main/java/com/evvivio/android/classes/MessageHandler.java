@@ -212,7 +212,7 @@ public class MessageHandler
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        android.app.Notification notification1 = null;
+        android.app.Notification systemNotification = null;
         if (Prefs.getBoolean(SHOW_TOP, true))
         {
 
@@ -245,7 +245,7 @@ public class MessageHandler
                 notificationBuilder.setSound(uri);
             }
 
-            notification1 = notificationBuilder.build();
+            systemNotification = notificationBuilder.build();
         }
         else
         {
@@ -274,7 +274,7 @@ public class MessageHandler
 
         }
 
-        return notification1;
+        return systemNotification;
 
     }
 

@@ -157,15 +157,15 @@ public class VersionControl {
                     InputStream is = c.getInputStream();
                     byte[] buffer = new byte[1024];
                     int len1 = 0;
-                    int constant = 0;
+                    int nextPercent = 0;
                     while ((len1 = is.read(buffer)) != -1) {
                         count += len1;
                         Log.e("VersionControl count : ", count + "");
                         int downloaded = (int) (count * 100L / lenghtOfFile);
                         // Report each whole percent once
-                        if (downloaded >= constant) {
+                        if (downloaded >= nextPercent) {
                             publishProgress(downloaded);
-                            constant = downloaded + 1;
+                            nextPercent = downloaded + 1;
                         }
                         fos.write(buffer, 0, len1);
                     }

@@ -62,9 +62,9 @@ public class PostMoreDialogBox extends Dialog {
                         Utilities.openShare(context, (Post) object);
                     }
                 } else if (position == 1) {
-                    ReportDialogBox oldProfileDeleteImage = new ReportDialogBox(context, object);
-                    oldProfileDeleteImage.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    oldProfileDeleteImage.show();
+                    ReportDialogBox reportDialogBox = new ReportDialogBox(context, object);
+                    reportDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    reportDialogBox.show();
 
                 }
                 dismiss();

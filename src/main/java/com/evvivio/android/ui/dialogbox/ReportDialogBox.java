@@ -85,7 +85,7 @@ public class ReportDialogBox extends Dialog {
                 } else if (object instanceof User) {
                     report.id = ((User) object).id;
                 }
-                report.reason = (String) dataArrayList.get(position);
+                report.reason = dataArrayList.get(position);
 
                 VerifyReportDialogBox verifyReportDialogBox = new VerifyReportDialogBox(context, object, report);
                 verifyReportDialogBox.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
