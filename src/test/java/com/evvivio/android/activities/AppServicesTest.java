@@ -234,13 +234,7 @@ public class AppServicesTest {
 
     @Test
     public void aRecommendedMotherIsListedAndFollowedFromTheList() {
-        backend.login("989127300006");
-        backend.connect();
-        Client sara = new Client();
-        sara.firstname = "سارا";
-        sara.lastname = "رضایی";
-        new SetProfile(sara);
-        long saraId = backend.await(MyProfileEvent.class).user.id;
+        long saraId = nameSara("989127300006").user.id;
         AppSocket.getInstance().disconnect();
 
         loginAsRegisteredUser("989127300007");
@@ -275,13 +269,7 @@ public class AppServicesTest {
         Backend.waitFor(() -> recommendations.recommends.size() == 1);  // only the advertisement
         AppSocket.getInstance().disconnect();
 
-        backend.login("989127300008");
-        backend.connect();
-        Client sara = new Client();
-        sara.firstname = "سارا";
-        sara.lastname = "رضایی";
-        new SetProfile(sara);
-        assertTrue(backend.await(MyProfileEvent.class).status.success);
+        assertTrue(nameSara("989127300008").status.success);
         AppSocket.getInstance().disconnect();
 
         loginAsRegisteredUser("989127300009");
@@ -308,6 +296,17 @@ public class AppServicesTest {
         follow.performClick();
         assertEquals(before, follow.getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Logs in as the user of this phone, who names herself سارا رضایی; gives the server's answer. */
+    private MyProfileEvent nameSara(String phone) {
+        backend.login(phone);
+        backend.connect();
+        Client sara = new Client();
+        sara.firstname = "سارا";
+        sara.lastname = "رضایی";
+        new SetProfile(sara);
+        return backend.await(MyProfileEvent.class);
     }
 
     /** Logs in as a registered user. */
